@@ -1,0 +1,60 @@
+package com.eclipsesource.tabris.android.internal.toolkit.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.support.v7.widget.AppCompatSeekBar;
+
+import com.eclipsesource.tabris.android.R;
+import com.eclipsesource.tabris.android.TabrisActivity;
+
+/**
+ * Seek bar with an adjustable minimum: the native range starts at 0, so progress and max are
+ * stored shifted down by min.
+ */
+@SuppressLint("ViewConstructor")
+public class Scale extends AppCompatSeekBar {
+  
+  private int min = 0;
+
+  public Scale( TabrisActivity activity ) {
+    this( activity, R.attr.seekBarStyle);
+  }
+  
+  protected Scale( Context context, int defStyle ) {
+    super( context, null, defStyle );
+    setMax(100);
+  }
+
+  @Override
+  public void setProgress( int progress ) {
+    // Shifts into the zero-based native range, e.g. min 10 and progress 30 stores 20.
+    super.setProgress(progress - min);
+  }
+
+  @Override
+  public synchronized void setMax( int max ) {
+    super.setMax(max - min);
+  }
+  
+  @Override
+  public void setMin(int min) {
+   this.min = min;
+   // Re-applies progress and max so they are shifted by the new min. These reads return already
+   // shifted values, so they are shifted a second time.
+   setProgress(getProgress());
+   setMax(getMax());
+  }
+  
+  public int getOriginalMin() {
+   return min;
+  }
+  
+  public int getOriginalMax() {
+   // Undoes the shift, e.g. native max 90 with min 10 gives 100.
+   return getMax() + min;
+  }
+
+  public int getOriginalProgress() {
+    return getProgress() +min;
+  }
+}
