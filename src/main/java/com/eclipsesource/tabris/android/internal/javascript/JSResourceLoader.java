@@ -67,9 +67,9 @@ public class JSResourceLoader {
    * cannot tell these cases apart.
    */
   public String load( String uriString ) {
-    String uri = getUri(uriString).toString();
     String result = null;
     try {
+      String uri = getUri(uriString).toString();
       // The asset check must come before the generic "file:" check, since asset URIs also start
       // with "file:".
       if (uri.startsWith(PREFIX_FILE_ANDROID_ASSET)) {

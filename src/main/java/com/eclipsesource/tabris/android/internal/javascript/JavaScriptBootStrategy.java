@@ -91,9 +91,11 @@ public class JavaScriptBootStrategy implements IBootStrategy {
 
   void enableDebugSupport() {
     IDebugSupport debug = activity.getDebugSupport();
-    debug.setJavaScriptEvaluator(new V8JavaScriptEvaluator(new Handler(), javaScriptBridge));
-    debug.setJavaScriptBridge(javaScriptBridge);
-    debug.setConsole(console);
+    if (debug != null) {
+      debug.setJavaScriptEvaluator(new V8JavaScriptEvaluator(new Handler(), javaScriptBridge));
+      debug.setJavaScriptBridge(javaScriptBridge);
+      debug.setConsole(console);
+    }
   }
 
   private void initOperators() {

@@ -137,6 +137,7 @@ public class PatchDownloadCallback implements Callback {
   }
 
   private void writeStreamToFile(ZipInputStream zis, File file) throws IOException {
+    file.getParentFile().mkdirs();
     FileOutputStream fout = new FileOutputStream(file);
     try {
       ByteStreams.copy(zis, fout);

@@ -79,8 +79,8 @@ public class PatchManager {
         .appendPath(getSha1FromJavaScriptRootUri(activity))
         .build();
     File appPatchDir = new File(URI.create(dirUri.toString()));
-    if (appPatchDir.exists()) {
-      String[] list = appPatchDir.list();
+    String[] list = appPatchDir.list();
+    if (list != null) {
       Arrays.sort(list);
       for (String patchDirName : list) {
         result.add(dirUri.buildUpon().appendPath(patchDirName).build());
@@ -110,9 +110,17 @@ public class PatchManager {
       String appVersion = getAppVersionCode(activity);
       for (File outdatedPatch : outdatedPatchVersions) {
         if (!outdatedPatch.getName().equals(appVersion)) {
-          outdatedPatch.delete();
+          delete(outdatedPatch);
         }
       }
     }
+  }
+
+  private static void delete(File file) {
+    File[] children = file.listFiles();
+    for (int i = 0; children != null && i < children.length; i++) {
+      delete(children[i]);
+    }
+    file.delete();
   }
 }

@@ -127,12 +127,9 @@ public class LoadingIndicator {
     }
 
     private void showError(String message) {
+      showCrouton();
+      hideProgressBar();
       createErrorEntry(message);
-      if (indicator == null) {
-        showCrouton();
-      } else {
-        hideProgressBar();
-      }
     }
 
     private void hideProgressBar() {

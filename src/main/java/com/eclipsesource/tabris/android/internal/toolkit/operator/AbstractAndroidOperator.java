@@ -37,7 +37,7 @@ public abstract class AbstractAndroidOperator extends AbstractOperator<TabrisAct
   @Override
   public void set(final SetOperation operation) {
     ValidationUtil.validateSetOperation(operation);
-    // The target must exist in the registry; no handler lookup happens without it.
+    // An unknown target is null here; the handlers reject a null target.
     Object target = (Object) findObjectById(operation.getTarget(), Object.class);
     IPropertyHandler handler = getPropertyHandler(target);
     if (handler != null) {

@@ -103,7 +103,8 @@ public class TabFolderOperator extends AbstractWidgetOperator {
 
   private void destroyTabItems(TabFolder tabFolder) {
     List<TabItem> tabItems = tabFolder.getTabItems();
-    for (int i = 0; i < tabItems.size(); i++) {
+    // Backwards, since each destroy removes its item from this live list.
+    for (int i = tabItems.size() - 1; i >= 0; i--) {
       TabItem tabItem = tabItems.get(i);
       String id = getObjectRegistry().getRemoteObjectForObject(tabItem).getId();
       destroyObject(id);

@@ -151,7 +151,7 @@ public class TabItemOperator extends AbstractAndroidOperator {
 
   @Override
   public Object get(String target, String property) {
-    ParamCheck.notNull(target, String.class);
+    ParamCheck.notNull(target, "target");
     ParamCheck.notNull(property, "property");
     // Only "text" can be read; every other property returns null.
     return property.equals("text") ? findObjectById(target, TabItem.class).getText() : null;

@@ -56,7 +56,7 @@ public class UIPageOperator extends AbstractAndroidOperator {
 
   private void applyInitialProperties( UIPage page, Properties properties ) {
     page.setParentId( properties.getStringChecked( "parent" ) );
-    // The control must be registered before the page; an unknown id fails inside findObjectById.
+    // The control must be registered before the page; for an unknown id findObjectById gives null.
     page.setView( findObjectById( properties.getStringChecked( "control" ), View.class ) );
     // A missing topLevel reads as false.
     page.setTopLevel( properties.getBooleanSafe( "topLevel" ) );

@@ -38,9 +38,9 @@ public class ProgressBarPropertyHandler<T extends ProgressBar> extends ViewPrope
   public void set( final T progressBar, final Properties properties ) {
     // The state and foreground steps run after the base properties, so a foreground given in the
     // same update overrides the state tint.
-    super.set(progressBar, properties);
     setMinimum(progressBar, properties);
     setMaximum(progressBar, properties);
+    super.set(progressBar, properties);
     setState(progressBar, properties);
     setForeground(progressBar, properties);
   }

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public interface PrimitiveList {
 
-  Object get(int index);
+  <T> T get(int index);
 
   PrimitiveList getAsList(int index);
 

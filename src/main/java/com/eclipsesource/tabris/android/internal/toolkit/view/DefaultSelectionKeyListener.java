@@ -87,7 +87,7 @@ public class DefaultSelectionKeyListener implements TextView.OnEditorActionListe
   private Shell getParentShell( View view ) {
     if( view instanceof Shell ) {
       return ( Shell )view;
-    } else if( view != null ) {
+    } else if( view != null && view.getParent() instanceof View ) {
       return getParentShell( ( View )view.getParent() );
     }
     return null;

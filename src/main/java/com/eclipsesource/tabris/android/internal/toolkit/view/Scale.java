@@ -38,11 +38,13 @@ public class Scale extends AppCompatSeekBar {
   
   @Override
   public void setMin(int min) {
+   // Re-applies max and progress in the original range so they are shifted by the new min; max
+   // goes first so the progress is not clamped to the old range.
+   int max = getOriginalMax();
+   int progress = getOriginalProgress();
    this.min = min;
-   // Re-applies progress and max so they are shifted by the new min. These reads return already
-   // shifted values, so they are shifted a second time.
-   setProgress(getProgress());
-   setMax(getMax());
+   setMax(max);
+   setProgress(progress);
   }
   
   public int getOriginalMin() {

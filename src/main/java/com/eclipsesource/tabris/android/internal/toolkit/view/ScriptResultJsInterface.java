@@ -25,16 +25,20 @@ public class ScriptResultJsInterface {
   private static final String METHOD_EVALUATION_SUCCEEDED = "evaluationSucceeded";
 
   /**
-   * Runs on a WebView thread rather than the UI thread, as calls through a JavaScript interface
-   * do.
+   * Called on a WebView thread, as calls through a JavaScript interface are; the notification is
+   * handed to the UI thread.
    */
   @JavascriptInterface
   public void setResult( String result ) {// NOPMD
-    RemoteObject remoteObject = activity.getRemoteObject( browser );
-    HashMap<String, Object> properties = new HashMap<String, Object>();
+    final HashMap<String, Object> properties = new HashMap<String, Object>();
     // The result is wrapped in a one-element list, so the notified "result" property is always a
     // list.
     properties.put( "result", Collections.singletonList( result ) );
-    remoteObject.notify( METHOD_EVALUATION_SUCCEEDED, properties );
+    activity.runOnUiThread( new Runnable() {
+      public void run() {
+        RemoteObject remoteObject = activity.getRemoteObject( browser );
+        remoteObject.notify( METHOD_EVALUATION_SUCCEEDED, properties );
+      }
+    } );
   }
 }

@@ -1,0 +1,155 @@
+package com.eclipsesource.tabris.android.internal.toolkit;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+
+import com.eclipsesource.tabris.android.TabrisActivity;
+import com.eclipsesource.tabris.client.core.RemoteObject;
+import com.eclipsesource.tabris.client.core.util.ParamCheck;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Animates the opacity and transform of the widget with the target id to the given end values.
+ * Reports "Start" and "Completion" to a listening remote side.
+ */
+public class Animation {
+
+  private final TabrisActivity activity;
+  private final List<PropertyValuesHolder> values = new ArrayList<>();
+  private String target;
+  private long duration;
+  private long delay;
+  private String easing;
+  private int repeat;
+  private boolean reverse;
+  private ObjectAnimator animator;
+
+  public Animation(TabrisActivity activity) {
+    this.activity = ParamCheck.notNull(activity, TabrisActivity.class);
+  }
+
+  public void setTarget(String target) {
+    this.target = target;
+  }
+
+  public void setDuration(Long duration) {
+    this.duration = duration == null ? 0 : duration;
+  }
+
+  public void setDelay(Long delay) {
+    this.delay = delay == null ? 0 : delay;
+  }
+
+  public void setEasing(String easing) {
+    this.easing = easing;
+  }
+
+  public void setRepeat(Integer repeat) {
+    this.repeat = repeat == null ? 0 : repeat;
+  }
+
+  public void setReverse(Boolean reverse) {
+    this.reverse = reverse != null && reverse;
+  }
+
+  public void setAlpha(Float alpha) {
+    values.add(PropertyValuesHolder.ofFloat(View.ALPHA, alpha));
+  }
+
+  public void setTranslationX(float translationX) {
+    values.add(PropertyValuesHolder.ofFloat(View.TRANSLATION_X, translationX));
+  }
+
+  public void setTranslationY(float translationY) {
+    values.add(PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, translationY));
+  }
+
+  public void setTranslationZ(float translationZ) {
+    values.add(PropertyValuesHolder.ofFloat(View.TRANSLATION_Z, translationZ));
+  }
+
+  public void setScaleX(Float scaleX) {
+    values.add(PropertyValuesHolder.ofFloat(View.SCALE_X, scaleX));
+  }
+
+  public void setScaleY(Float scaleY) {
+    values.add(PropertyValuesHolder.ofFloat(View.SCALE_Y, scaleY));
+  }
+
+  public void setRotation(float rotation) {
+    values.add(PropertyValuesHolder.ofFloat(View.ROTATION, rotation));
+  }
+
+  public void setRotationX(float rotationX) {
+    values.add(PropertyValuesHolder.ofFloat(View.ROTATION_X, rotationX));
+  }
+
+  public void setRotationY(float rotationY) {
+    values.add(PropertyValuesHolder.ofFloat(View.ROTATION_Y, rotationY));
+  }
+
+  /**
+   * Throws IllegalStateException when no widget is registered under the target id.
+   */
+  public void start() {
+    View view = activity.getObject(target, View.class);
+    ParamCheck.ensureState(view != null, "No widget with id " + target + " to animate");
+    cancel();
+    animator = ObjectAnimator.ofPropertyValuesHolder(view, values.toArray(new PropertyValuesHolder[0]));
+    animator.setDuration(duration);
+    animator.setStartDelay(delay);
+    animator.setInterpolator(createInterpolator());
+    animator.setRepeatCount(repeat);
+    animator.setRepeatMode(reverse ? ValueAnimator.REVERSE : ValueAnimator.RESTART);
+    animator.addListener(new AnimatorListenerAdapter() {
+      @Override
+      public void onAnimationStart(Animator animation) {
+        notifyRemote("Start");
+      }
+
+      @Override
+      public void onAnimationEnd(Animator animation) {
+        notifyRemote("Completion");
+      }
+    });
+    animator.start();
+  }
+
+  public void cancel() {
+    if (animator != null) {
+      animator.removeAllListeners();
+      animator.cancel();
+      animator = null;
+    }
+  }
+
+  private TimeInterpolator createInterpolator() {
+    if ("ease-in".equals(easing)) {
+      return new AccelerateInterpolator();
+    } else if ("ease-out".equals(easing)) {
+      return new DecelerateInterpolator();
+    } else if ("ease-in-out".equals(easing)) {
+      return new AccelerateDecelerateInterpolator();
+    }
+    return new LinearInterpolator();
+  }
+
+  private void notifyRemote(String event) {
+    RemoteObject remoteObject = activity.getRemoteObject(this);
+    if (remoteObject != null) {
+      remoteObject.notify(event);
+    }
+  }
+
+}

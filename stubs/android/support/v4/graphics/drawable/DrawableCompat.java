@@ -1,0 +1,23 @@
+// Stands in for the support library's DrawableCompat: tinting through the framework Drawable.
+package android.support.v4.graphics.drawable;
+
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+
+public final class DrawableCompat {
+
+  private DrawableCompat() {
+  }
+
+  public static Drawable wrap(Drawable drawable) {
+    return drawable;
+  }
+
+  public static void setTint(Drawable drawable, int tint) {
+    drawable.setTint(tint);
+  }
+
+  public static void setTintList(Drawable drawable, ColorStateList tint) {
+    drawable.setTintList(tint);
+  }
+}
