@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,31 +22,25 @@ import java.util.List;
 public class TabLayout extends LinearLayout {
 
   public static final class Tab {
-    private final LinearLayout view;
-    private final ImageView icon;
+    private final TextView view;
 
     private Tab(Context context, CharSequence text, ColorStateList textColors) {
-      view = new LinearLayout(context);
-      view.setOrientation(VERTICAL);
+      view = new TextView(context);
+      view.setText(text);
       view.setGravity(Gravity.CENTER);
       int padding = Math.round(12 * context.getResources().getDisplayMetrics().density);
       view.setPadding(padding, padding / 2, padding, padding / 2);
-      view.setMinimumHeight(4 * padding);
-      icon = new ImageView(context);
-      icon.setVisibility(GONE);
-      view.addView(icon);
-      TextView title = new TextView(context);
-      title.setText(text);
-      title.setGravity(Gravity.CENTER);
+      view.setMinHeight(4 * padding);
       if (textColors != null) {
-        title.setTextColor(textColors);
+        view.setTextColor(textColors);
       }
-      view.addView(title);
     }
 
+    /**
+     * The icon shows above the title and follows the tab's selected state.
+     */
     public Tab setIcon(Drawable drawable) {
-      icon.setImageDrawable(drawable);
-      icon.setVisibility(drawable == null ? GONE : VISIBLE);
+      view.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
       return this;
     }
   }
@@ -126,7 +119,7 @@ public class TabLayout extends LinearLayout {
     textColors = new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
                                     new int[]{selectedColor, normalColor});
     for (Tab tab : tabs) {
-      ((TextView) tab.view.getChildAt(1)).setTextColor(textColors);
+      tab.view.setTextColor(textColors);
     }
   }
 

@@ -79,7 +79,7 @@ public class TabrisActivityTest {
     setOperators(NoTypeOperator.class);
     TestApp app = TestApp.start("app.js", "");
 
-    clickErrorDialog(DialogInterface.BUTTON_NEGATIVE);
+    clickErrorDialog(app, DialogInterface.BUTTON_NEGATIVE);
 
     assertTrue(app.activity().isFinishing());
     assertNull(shadowOf(app.activity()).getNextStartedActivity());
@@ -90,7 +90,7 @@ public class TabrisActivityTest {
     setOperators(NoTypeOperator.class);
     TestApp app = TestApp.start("app.js", "");
 
-    clickErrorDialog(DialogInterface.BUTTON_POSITIVE);
+    clickErrorDialog(app, DialogInterface.BUTTON_POSITIVE);
 
     assertTrue(app.activity().isFinishing());
     Intent restart = shadowOf(app.activity()).getNextStartedActivity();
@@ -113,10 +113,11 @@ public class TabrisActivityTest {
     app.idle();
   }
 
-  private static void clickErrorDialog( int button ) {
+  private static void clickErrorDialog( TestApp app, int button ) {
     AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
     dialog.getButton(button).performClick();
+    app.idle();
   }
 
   private static void setOperators( Class<?>... classes ) {

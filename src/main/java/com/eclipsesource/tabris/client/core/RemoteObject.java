@@ -60,9 +60,4 @@ public class RemoteObject {
     return isListeningToEvent(event) && messageSender.sendNotify(new NotifyOperation(id, event, properties));
   }
 
-  @Override
-  public String toString() {
-    return "RemoteObject [id=" + id + ", listens=" + listens + "]";
-  }
-
 }

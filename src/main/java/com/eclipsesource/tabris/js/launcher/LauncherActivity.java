@@ -18,6 +18,7 @@ import com.eclipsesource.tabris.js.launcher.utils.RemoteLauncher;
 import com.eclipsesource.tabris.js.launcher.utils.RemoteResourcesLoader;
 
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,14 +33,16 @@ public class LauncherActivity extends Activity implements RemoteLauncher {
   static final String ACTION_RESOURCE_LOADING = "com.eclipsesource.tabris.js.RESOURCE_LOADING";
   static final String ASSET_URL_PREFIX = "file:///android_asset/";
   /**
-   * The result code of an app that asks to be reloaded, with its "url".
+   * The result code of an app that asks to be reloaded, with its "url". The reload keeps the
+   * headers and cache setting of the request that launched the app.
    */
   static final int RESULT_RESTART = 3;
 
-  private final ExecutorService executor = Executors.newSingleThreadExecutor();
+  private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
   private SharedPreferences preferences;
   private LoadingIndicator loadingIndicator;
   private LoadRequest pendingRequest;
+  private LoadRequest launchedRequest;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +78,9 @@ public class LauncherActivity extends Activity implements RemoteLauncher {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == RESULT_RESTART && data != null) {
-      pendingRequest = createLoadRequest(data.getStringExtra("url"));
+      String url = data.getStringExtra("url");
+      pendingRequest = launchedRequest == null ? createLoadRequest(url) : launchedRequest;
+      pendingRequest.setUrl(url);
     }
   }
 
@@ -86,6 +91,7 @@ public class LauncherActivity extends Activity implements RemoteLauncher {
   }
 
   private void launch(LoadRequest loadRequest) {
+    launchedRequest = loadRequest;
     String url = loadRequest.getUrl();
     if (url.startsWith(ASSET_URL_PREFIX)) {
       startTabrisFromLocalResources(loadRequest, url.substring(ASSET_URL_PREFIX.length()));
@@ -97,9 +103,9 @@ public class LauncherActivity extends Activity implements RemoteLauncher {
   @Override
   public void startTabrisFromRemoteResources(final LoadRequest loadRequest) {
     final String userAgent = HttpUtil.getUserAgent(this);
-    load(loadRequest, new AppLoader() {
+    load(loadRequest, new Callable<JavaScriptApp>() {
       @Override
-      public JavaScriptApp load() throws Exception {
+      public JavaScriptApp call() throws Exception {
         RemoteResourcesLoader loader = new RemoteResourcesLoader(loadRequest, userAgent);
         return createApp(loader.getBaseUri().toString(), loader.load(), loadRequest);
       }
@@ -108,9 +114,9 @@ public class LauncherActivity extends Activity implements RemoteLauncher {
 
   private void startTabrisFromLocalResources(final LoadRequest loadRequest, String path) {
     final String packageJsonPath = path.endsWith(PackageJson.PACKAGE_JSON) ? path : path + "/" + PackageJson.PACKAGE_JSON;
-    load(loadRequest, new AppLoader() {
+    load(loadRequest, new Callable<JavaScriptApp>() {
       @Override
-      public JavaScriptApp load() throws Exception {
+      public JavaScriptApp call() throws Exception {
         LocalResourcesLoader loader = new LocalResourcesLoader(getAssets(), packageJsonPath);
         return createApp(loader.getBaseUri(), loader.load(), loadRequest);
       }
@@ -127,24 +133,20 @@ public class LauncherActivity extends Activity implements RemoteLauncher {
   /**
    * Loads off the main thread; the outcome is broadcast to the LoadingIndicator.
    */
-  private void load(LoadRequest loadRequest, final AppLoader appLoader) {
+  private void load(LoadRequest loadRequest, final Callable<JavaScriptApp> appLoader) {
     loadingIndicator.scheduleShowLoading(loadRequest.getUrl());
-    executor.execute(new Runnable() {
+    EXECUTOR.execute(new Runnable() {
       @Override
       public void run() {
         Intent intent = new Intent(ACTION_RESOURCE_LOADING);
         try {
-          intent.putExtra(JavaScriptApp.EXTRA_JAVA_SCRIPT_APP, appLoader.load());
+          intent.putExtra(JavaScriptApp.EXTRA_JAVA_SCRIPT_APP, appLoader.call());
         } catch (Exception e) {
           intent.putExtra("message", e.getMessage() != null ? e.getMessage() : e.toString());
         }
         LocalBroadcastManager.getInstance(LauncherActivity.this).sendBroadcast(intent);
       }
     });
-  }
-
-  private interface AppLoader {
-    JavaScriptApp load() throws Exception;
   }
 
 }

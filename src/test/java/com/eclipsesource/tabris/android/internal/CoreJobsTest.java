@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.text.InputType;
 import android.text.Spanned;
 import android.view.Gravity;
@@ -23,6 +27,10 @@ import com.eclipsesource.tabris.android.internal.toolkit.view.TabrisRelativeLayo
 import com.eclipsesource.tabris.android.internal.toolkit.view.TouchEventTouchListener;
 import com.eclipsesource.tabris.client.core.ListenerRegistry;
 import com.eclipsesource.tabris.client.core.ObjectRegistry;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +85,21 @@ public class CoreJobsTest {
     assertEquals(2f, view.getScaleX(), 0);
     assertTrue(app.console().contains("LOG [\"<b>Bold</b>\",[255,0,0,255],\"right\",[[\"sans-serif\"],20,false,false],"
                                       + "2,0.5,false,[0,0,255,255],2,true,\"number\",false]"));
+  }
+
+  @Test
+  public void backgroundImageIsLoadedAndSetLater() throws Exception {
+    TestApp app = TestApp.start("app.js", APP);
+    try (FileOutputStream out = new FileOutputStream(new File(app.folder(), "bg.png"))) {
+      Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+
+    app.eval("tabris._client.set('t1', {backgroundImage: ['bg.png', 4, 4]})");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    app.idle();
+
+    assertTrue(app.view("t1").getBackground() instanceof BitmapDrawable);
+    assertEquals("bg.png", app.eval("tabris._client.get('t1', 'backgroundImage')[0]"));
   }
 
   @Test

@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
+import android.util.Property;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
@@ -17,16 +18,19 @@ import com.eclipsesource.tabris.client.core.RemoteObject;
 import com.eclipsesource.tabris.client.core.util.ParamCheck;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Animates the opacity and transform of the widget with the target id to the given end values.
- * Reports "Start" and "Completion" to a listening remote side.
+ * Reports "Start" and "Completion" to a listening remote side. A value set again replaces the
+ * earlier one.
  */
 public class Animation {
 
   private final TabrisActivity activity;
-  private final List<PropertyValuesHolder> values = new ArrayList<>();
+  private final Map<Property<View, Float>, Float> values = new LinkedHashMap<>();
   private String target;
   private long duration;
   private long delay;
@@ -64,39 +68,39 @@ public class Animation {
   }
 
   public void setAlpha(Float alpha) {
-    values.add(PropertyValuesHolder.ofFloat(View.ALPHA, alpha));
+    values.put(View.ALPHA, alpha);
   }
 
   public void setTranslationX(float translationX) {
-    values.add(PropertyValuesHolder.ofFloat(View.TRANSLATION_X, translationX));
+    values.put(View.TRANSLATION_X, translationX);
   }
 
   public void setTranslationY(float translationY) {
-    values.add(PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, translationY));
+    values.put(View.TRANSLATION_Y, translationY);
   }
 
   public void setTranslationZ(float translationZ) {
-    values.add(PropertyValuesHolder.ofFloat(View.TRANSLATION_Z, translationZ));
+    values.put(View.TRANSLATION_Z, translationZ);
   }
 
   public void setScaleX(Float scaleX) {
-    values.add(PropertyValuesHolder.ofFloat(View.SCALE_X, scaleX));
+    values.put(View.SCALE_X, scaleX);
   }
 
   public void setScaleY(Float scaleY) {
-    values.add(PropertyValuesHolder.ofFloat(View.SCALE_Y, scaleY));
+    values.put(View.SCALE_Y, scaleY);
   }
 
   public void setRotation(float rotation) {
-    values.add(PropertyValuesHolder.ofFloat(View.ROTATION, rotation));
+    values.put(View.ROTATION, rotation);
   }
 
   public void setRotationX(float rotationX) {
-    values.add(PropertyValuesHolder.ofFloat(View.ROTATION_X, rotationX));
+    values.put(View.ROTATION_X, rotationX);
   }
 
   public void setRotationY(float rotationY) {
-    values.add(PropertyValuesHolder.ofFloat(View.ROTATION_Y, rotationY));
+    values.put(View.ROTATION_Y, rotationY);
   }
 
   /**
@@ -106,7 +110,11 @@ public class Animation {
     View view = activity.getObject(target, View.class);
     ParamCheck.ensureState(view != null, "No widget with id " + target + " to animate");
     cancel();
-    animator = ObjectAnimator.ofPropertyValuesHolder(view, values.toArray(new PropertyValuesHolder[0]));
+    List<PropertyValuesHolder> holders = new ArrayList<>();
+    for (Map.Entry<Property<View, Float>, Float> value : values.entrySet()) {
+      holders.add(PropertyValuesHolder.ofFloat(value.getKey(), value.getValue()));
+    }
+    animator = ObjectAnimator.ofPropertyValuesHolder(view, holders.toArray(new PropertyValuesHolder[0]));
     animator.setDuration(duration);
     animator.setStartDelay(delay);
     animator.setInterpolator(createInterpolator());

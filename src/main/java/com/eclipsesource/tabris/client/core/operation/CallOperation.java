@@ -32,9 +32,4 @@ public class CallOperation extends PropertiesOperation {
     return super.equals(obj) && (this == obj || Objects.equals(method, ((CallOperation)obj).method));
   }
 
-  @Override
-  public String toString() {
-    return getClass().getSimpleName() + " [target=" + getTarget() + ", method=" + method + ", properties=" + getProperties() + "]";
-  }
-
 }

@@ -32,9 +32,4 @@ public class CreateOperation extends PropertiesOperation {
     return super.equals(obj) && (this == obj || Objects.equals(type, ((CreateOperation)obj).type));
   }
 
-  @Override
-  public String toString() {
-    return getClass().getSimpleName() + " [target=" + getTarget() + ", type=" + type + ", properties=" + getProperties() + "]";
-  }
-
 }

@@ -32,9 +32,4 @@ public class NotifyOperation extends PropertiesOperation {
     return super.equals(obj) && (this == obj || Objects.equals(eventType, ((NotifyOperation)obj).eventType));
   }
 
-  @Override
-  public String toString() {
-    return getClass().getSimpleName() + " [target=" + getTarget() + ", eventType=" + eventType + ", properties=" + getProperties() + "]";
-  }
-
 }

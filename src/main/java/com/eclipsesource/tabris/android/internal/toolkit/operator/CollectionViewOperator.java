@@ -98,7 +98,7 @@ public class CollectionViewOperator extends AbstractWidgetOperator {
         view.setRefreshIndicator( properties.getBooleanSafe( PROP_REFRESH_INDICATOR ) );
       }
       if( properties.hasProperty( PROP_FIRST_VISIBLE_INDEX ) ) {
-        view.setSelection( properties.getIntegerChecked( PROP_FIRST_VISIBLE_INDEX ) );
+        view.setFirstVisibleIndex( properties.getIntegerChecked( PROP_FIRST_VISIBLE_INDEX ) );
       }
     }
 
@@ -114,7 +114,7 @@ public class CollectionViewOperator extends AbstractWidgetOperator {
         case PROP_REFRESH_INDICATOR:
           return view.isRefreshIndicator();
         case PROP_FIRST_VISIBLE_INDEX:
-          return view.getFirstVisiblePosition();
+          return view.getFirstVisibleIndex();
         case PROP_LAST_VISIBLE_INDEX:
           return view.getLastVisiblePosition();
         default:

@@ -67,7 +67,7 @@ public class ComboOperator extends AbstractWidgetOperator {
 
   /**
    * A spinner reports a selection later, on its next layout, also when the app or new items
-   * changed it; such a position is announced with skip and then not sent.
+   * changed it; the position the app set is announced with skip and then not sent.
    */
   private static class ComboSelectionListener implements AdapterView.OnItemSelectedListener {
 
@@ -108,15 +108,19 @@ public class ComboOperator extends AbstractWidgetOperator {
       SpinnerAdapter adapter = (SpinnerAdapter)combo.getAdapter();
       ComboSelectionListener listener = (ComboSelectionListener)combo.getOnItemSelectedListener();
       List<String> items = properties.getList(PROP_ITEMS, String.class);
-      if (items != null) {
-        adapter.clear();
-        adapter.addAll(items);
-        listener.skip(items.isEmpty() ? AdapterView.INVALID_POSITION : 0);
-      }
       Integer selectionIndex = properties.getInteger(PROP_SELECTION_INDEX);
-      if (selectionIndex != null && selectionIndex != combo.getSelectedItemPosition()) {
-        listener.skip(selectionIndex);
-        combo.setSelection(selectionIndex);
+      if (items != null || selectionIndex != null) {
+        int before = combo.getSelectedItemPosition();
+        if (items != null) {
+          adapter.clear();
+          adapter.addAll(items);
+        }
+        // New items keep the selected position where it still exists, else the last or first one.
+        int position = selectionIndex != null ? selectionIndex : Math.min(Math.max(before, 0), adapter.getCount() - 1);
+        if (position != before && position >= 0) {
+          listener.skip(position);
+          combo.setSelection(position, false);
+        }
       }
       if (properties.hasProperty(PROP_FONT)) {
         adapter.setFont(properties.getFont(PROP_FONT));

@@ -17,6 +17,7 @@ import com.squareup.okhttp.OkHttpClient;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.MalformedURLException;
+import java.util.concurrent.TimeUnit;
 
 import static com.eclipsesource.tabris.client.core.ProtocolConstants.*;
 
@@ -78,7 +79,9 @@ public class HttpRequestOperator extends AbstractAndroidOperator {
     }
     Integer timeout = properties.getInteger(PROP_TIMEOUT);
     if (timeout != null && timeout > 0) {
+      // A server that accepts the connection but does not answer times out as well.
       httpRequest.setConnectionTimeout(timeout);
+      httpRequest.getOkHttpClient().setReadTimeout(timeout, TimeUnit.MILLISECONDS);
     }
     String method = properties.getString(PROP_METHOD);
     String data = properties.getString(PROP_DATA);

@@ -1,6 +1,7 @@
 package com.eclipsesource.tabris.android.internal.toolkit.operator;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eclipsesource.tabris.android.TabrisActivity;
@@ -38,7 +39,10 @@ public class TextSizeMeasurementOperator extends AbstractAndroidOperator {
   @Override
   public void create(CreateOperation operation) {
     ValidationUtil.validateCreateOperation(operation);
-    getObjectRegistry().register(operation.getTarget(), new TextView(getActivity()), TYPE);
+    TextView textView = new TextView(getActivity());
+    // TextView reads its layout params while measuring.
+    textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    getObjectRegistry().register(operation.getTarget(), textView, TYPE);
   }
 
   @Override

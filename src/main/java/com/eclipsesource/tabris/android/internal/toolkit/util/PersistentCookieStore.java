@@ -26,8 +26,9 @@ public class PersistentCookieStore implements CookieStore {
   }
 
   /**
-   * A cookie without a path gets "/", as CookieManager only sends cookies that have a path. An
-   * expired cookie removes the stored one.
+   * A cookie replaces the stored one with the same name, path and domain (the host for a cookie
+   * without domain). A cookie without a path gets "/", as CookieManager only sends cookies that
+   * have a path. An expired cookie removes the stored one.
    */
   @Override
   public void add(URI uri, HttpCookie cookie) {
@@ -37,7 +38,10 @@ public class PersistentCookieStore implements CookieStore {
     if (cookie.hasExpired()) {
       remove(uri, cookie);
     } else {
-      preferences.edit().putString(uri + SEPARATOR + cookie.getName(), cookie.getValue() + SEPARATOR + cookie.getPath()).apply();
+      long expiry = cookie.getMaxAge() < 0 ? -1 : System.currentTimeMillis() + cookie.getMaxAge() * 1000;
+      String domain = cookie.getDomain() == null ? "" : cookie.getDomain();
+      preferences.edit().putString(key(uri, cookie), uri.getHost() + SEPARATOR + domain + SEPARATOR
+                                   + cookie.getValue() + SEPARATOR + expiry + SEPARATOR + cookie.getSecure()).apply();
     }
   }
 
@@ -58,7 +62,7 @@ public class PersistentCookieStore implements CookieStore {
 
   @Override
   public boolean remove(URI uri, HttpCookie cookie) {
-    String key = uri + SEPARATOR + cookie.getName();
+    String key = key(uri, cookie);
     boolean contained = preferences.contains(key);
     preferences.edit().remove(key).apply();
     return contained;
@@ -71,14 +75,32 @@ public class PersistentCookieStore implements CookieStore {
     return hadCookies;
   }
 
+  private static String key(URI uri, HttpCookie cookie) {
+    String domain = cookie.getDomain() == null ? uri.getHost() : cookie.getDomain();
+    return domain + SEPARATOR + cookie.getName() + SEPARATOR + cookie.getPath();
+  }
+
+  /**
+   * Cookies come back as version 0, so they are sent as plain "name=value"; a stored expiry that
+   * has passed gives max-age 0, which the store drops.
+   */
   private CookieStore load() {
     CookieStore store = new CookieManager().getCookieStore();
     for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
-      String[] uriAndName = entry.getKey().split(SEPARATOR, 2);
-      String[] valueAndPath = String.valueOf(entry.getValue()).split(SEPARATOR, 2);
-      HttpCookie cookie = new HttpCookie(uriAndName[1], valueAndPath[0]);
-      cookie.setPath(valueAndPath[1]);
-      store.add(URI.create(uriAndName[0]), cookie);
+      String[] domainNameAndPath = entry.getKey().split(SEPARATOR, 3);
+      String[] values = String.valueOf(entry.getValue()).split(SEPARATOR, 5);
+      HttpCookie cookie = new HttpCookie(domainNameAndPath[1], values[2]);
+      cookie.setVersion(0);
+      cookie.setPath(domainNameAndPath[2]);
+      if (!values[1].isEmpty()) {
+        cookie.setDomain(values[1]);
+      }
+      long expiry = Long.parseLong(values[3]);
+      if (expiry >= 0) {
+        cookie.setMaxAge(Math.max(0, (expiry - System.currentTimeMillis() + 999) / 1000));
+      }
+      cookie.setSecure(Boolean.parseBoolean(values[4]));
+      store.add(URI.create("http://" + values[0]), cookie);
     }
     return store;
   }

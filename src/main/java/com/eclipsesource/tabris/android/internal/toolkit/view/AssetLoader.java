@@ -21,14 +21,21 @@ class AssetLoader {
     this.httpRequest = httpRequest;
   }
 
+  /**
+   * Reads off the main thread and reports on it, as a network response does.
+   */
   void load(String assetPath) {
-    String content;
-    try {
-      content = StringUtil.toString(activity.getAssets().open(assetPath));
-    } catch (IOException e) {
-      httpRequest.notifyStateChange("error");
-      return;
-    }
+    new Thread(() -> {
+      try {
+        String content = StringUtil.toString(activity.getAssets().open(assetPath));
+        activity.getWidgetToolkit().executeInUiThread(() -> notifyLoaded(content));
+      } catch (IOException e) {
+        activity.getWidgetToolkit().executeInUiThread(() -> httpRequest.notifyStateChange("error"));
+      }
+    }).start();
+  }
+
+  private void notifyLoaded(String content) {
     Map<String, Object> headers = new HashMap<>();
     headers.put("state", "headers");
     headers.put("code", 200);

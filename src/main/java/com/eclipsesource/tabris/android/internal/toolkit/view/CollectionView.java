@@ -40,12 +40,29 @@ public class CollectionView extends ListView implements Parent {
   private boolean refreshEnabled;
   private boolean refreshing;
   private int scrollOffset;
+  private int anchorPosition = -1;
+  private int anchorTop;
 
   public CollectionView( TabrisActivity activity ) {
     super( activity );
     this.activity = activity;
+    setDivider( null );
     setAdapter( new CellAdapter() );
     setOnScrollListener( new ScrollListener() );
+  }
+
+  /**
+   * Takes all the room it gets, so measuring does not build cells to find a wrapping height.
+   */
+  @Override
+  protected void onMeasure( int widthMeasureSpec, int heightMeasureSpec ) {
+    super.onMeasure( exactly( widthMeasureSpec ), exactly( heightMeasureSpec ) );
+  }
+
+  private static int exactly( int measureSpec ) {
+    return MeasureSpec.getMode( measureSpec ) == MeasureSpec.UNSPECIFIED
+           ? measureSpec
+           : MeasureSpec.makeMeasureSpec( MeasureSpec.getSize( measureSpec ), MeasureSpec.EXACTLY );
   }
 
   /**
@@ -98,6 +115,41 @@ public class CollectionView extends ListView implements Parent {
     reload();
   }
 
+  /**
+   * Includes scrolling that was asked for but not laid out yet.
+   */
+  public int getFirstVisibleIndex() {
+    return anchorPosition >= 0 ? anchorPosition : getFirstVisiblePosition();
+  }
+
+  public void setFirstVisibleIndex( int index ) {
+    showFrom( index, 0 );
+  }
+
+  private void showFrom( int position, int top ) {
+    anchorPosition = position;
+    anchorTop = top;
+    setSelectionFromTop( position, top );
+  }
+
+  /**
+   * Before the first layout the list cannot scroll yet, so what was asked for is shown after it.
+   */
+  @Override
+  protected void onLayout( boolean changed, int left, int top, int right, int bottom ) {
+    super.onLayout( changed, left, top, right, bottom );
+    final int position = anchorPosition;
+    anchorPosition = -1;
+    if( position >= 0 && position != getFirstVisiblePosition() ) {
+      post( new Runnable() {
+        @Override
+        public void run() {
+          setSelectionFromTop( position, anchorTop );
+        }
+      } );
+    }
+  }
+
   public void reload() {
     ( ( BaseAdapter )getAdapter() ).notifyDataSetChanged();
   }
@@ -106,9 +158,10 @@ public class CollectionView extends ListView implements Parent {
    * Items inserted at or above the first visible one push it down, so the visible cells stay.
    */
   public void insert( int index, int count ) {
-    int first = getFirstVisiblePosition();
+    int first = getFirstVisibleIndex();
+    boolean shift = index <= first && first < itemCount;
     itemCount += count;
-    keepVisibleItems( index <= first && getChildCount() > 0 ? first + count : first );
+    keepVisibleItems( shift ? first + count : first );
   }
 
   /**
@@ -116,7 +169,7 @@ public class CollectionView extends ListView implements Parent {
    * ones shows those that follow.
    */
   public void remove( int index, int count ) {
-    int first = getFirstVisiblePosition();
+    int first = getFirstVisibleIndex();
     int removed = Math.max( 0, Math.min( count, itemCount - index ) );
     itemCount -= removed;
     keepVisibleItems( index < first ? first - ( Math.min( first, index + removed ) - index ) : first );
@@ -124,9 +177,9 @@ public class CollectionView extends ListView implements Parent {
 
   private void keepVisibleItems( int newFirst ) {
     View firstCell = getChildAt( 0 );
-    int top = firstCell == null ? 0 : firstCell.getTop();
+    int top = anchorPosition >= 0 || firstCell == null ? anchorTop : firstCell.getTop();
     reload();
-    setSelectionFromTop( newFirst, top );
+    showFrom( newFirst, top );
   }
 
   public boolean isRefreshEnabled() {

@@ -45,9 +45,11 @@ class HttpRequestCallback implements Callback {
     // The order headers, loading, finished is kept because each post joins the same queue in turn.
     notifyStateChangeAsync("headers", createHeadersParams(response));
     notifyStateChangeAsync("loading");
-    // The body is read here, before finished is posted; on a read error "error" is posted first
-    // and the response is null.
-    notifyStateChangeAsync("finished", createFinishedParams(response));
+    // The body is read here, before finished is posted; on a read error "error" is posted instead.
+    HashMap<String, Object> finishedParams = createFinishedParams(response);
+    if (finishedParams.get("response") != null) {
+      notifyStateChangeAsync("finished", finishedParams);
+    }
   }
 
   private HashMap<String, Object> createHeadersParams(Response response) {

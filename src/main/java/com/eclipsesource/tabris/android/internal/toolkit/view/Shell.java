@@ -72,8 +72,8 @@ public class Shell extends Composite implements IKeyEventListener {
   }
 
   /**
-   * The header sits above the client area: the shell's top padding makes room for it and a
-   * negative top margin of the same size moves it into that room.
+   * The header sits above the client area: the shell's top padding makes room for it, a negative
+   * top margin of the same size moves it into that room, where it must not be clipped.
    */
   private DialogHeader getOrCreateHeader() {
     if( header == null ) {
@@ -82,6 +82,7 @@ public class Shell extends Composite implements IKeyEventListener {
       TabrisRelativeLayout.LayoutParams params = new TabrisRelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, height );
       params.topMarginPixel = -height;
       setPadding( 0, height, 0, 0 );
+      setClipToPadding( false );
       addView( header, params );
     }
     return header;

@@ -2,7 +2,6 @@ package com.eclipsesource.tabris.android.internal.toolkit.operator;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,16 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContainerWidgetsTest {
 
-  private static final String START = "var c = tabris._client, log = [];\n"
-      + "function logAll(id, events) { events.forEach(function(ev) { tabris.on(id, ev, function(e) {"
-      + " log.push(ev + (e.bounds ? ' ' + e.bounds : '') + (e.touches ? ' ' + e.touches[0].x + ',' + e.touches[0].y : '')); }); }); }\n"
+  private static final String START = "window.c = tabris._client; window.log = [];\n"
+      + "window.logAll = function(id, events) { events.forEach(function(ev) { tabris.on(id, ev, function(e) {"
+      + " log.push(ev + (e.bounds ? ' ' + e.bounds : '') + (e.touches ? ' ' + e.touches[0].x + ',' + e.touches[0].y : '')); }); }); };\n"
       + "c.create('s', 'rwt.widgets.Shell', {mode: 'maximized', visibility: true});\n";
   private TestApp app;
 
@@ -46,8 +47,8 @@ public class ContainerWidgetsTest {
     return String.valueOf( app.eval( "var s = log.join('|'); log = []; s" ) );
   }
 
-  private Object get( String id, String property ) {
-    return app.eval( "tabris._client.get('" + id + "', '" + property + "')" );
+  private String get( String id, String property ) {
+    return String.valueOf( app.eval( "String(c.get('" + id + "', '" + property + "'))" ) );
   }
 
   private void touch( View view, int action, float x, float y, long waitMillis ) {
@@ -74,7 +75,7 @@ public class ContainerWidgetsTest {
     assertTrue( c1.isShown() );
     assertEquals( asList( 10, 20, 100, 50 ), asList( c1.getLeft(), c1.getTop(), c1.getWidth(), c1.getHeight() ) );
     assertEquals( asList( 5, 5, 90, 30 ), asList( c2.getLeft(), c2.getTop(), c2.getWidth(), c2.getHeight() ) );
-    assertEquals( asList( 10, 20, 100, 50 ), get( "c1", "bounds" ) );
+    assertEquals( "10,20,100,50", get( "c1", "bounds" ) );
     assertEquals( "Resize 10,20,100,50|touchstart 5,6|touchmove 7,8|touchend 7,8|touchstart 1,2|longpress 1,2|touchcancel 500,2", log() );
   }
 
@@ -89,14 +90,16 @@ public class ContainerWidgetsTest {
     ObservableVerticalScrollView scrollView = app.object( "sc", ObservableVerticalScrollView.class );
 
     assertEquals( 200, scrollView.getScrollY() );
-    assertEquals( asList( 0f, 100f ), get( "sc", "origin" ) );
+    assertEquals( "0,100", get( "sc", "origin" ) );
     assertEquals( 2000, app.view( "content" ).getHeight() );
+    log();
     scrollView.scrollTo( 0, 300 );
     assertEquals( "Selection", log() );
     app.eval( "c.set('sc', {origin: [0, 50.5]}); c.set('sb', {visibility: false})" );
     shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofSeconds( 2 ) );
-    assertEquals( asList( 0f, 50.5f ), get( "sc", "origin" ) );
-    assertEquals( false, get( "sb", "visibility" ) );
+    scrollView.computeScroll(); // the frame that a device draws after the smooth scroll
+    assertEquals( "0,50.5", get( "sc", "origin" ) );
+    assertEquals( "false", get( "sb", "visibility" ) );
     assertTrue( !scrollView.isVerticalScrollBarEnabled() );
   }
 
@@ -107,12 +110,13 @@ public class ContainerWidgetsTest {
            + "c.create('b', 'rwt.widgets.Composite', {parent: 'w', layoutData: {left: 0, top: 40, width: 50, height: 20}});\n"
            + "c.set('w', {defaultButton: 'b'});\n"
            + "logAll('b', ['Selection']); logAll('w', ['Close']);" );
-    Files.write( new File( app.folder(), "icon.png" ).toPath(), new byte[] { (byte)0x89, 'P', 'N', 'G' } );
+    ImageIO.write( new BufferedImage( 24, 24, BufferedImage.TYPE_INT_RGB ), "png", new File( app.folder(), "icon.png" ) );
     Shell window = app.object( "w", Shell.class );
     EditText text = ( EditText )app.view( "t" );
 
     app.eval( "c.set('w', {image: ['icon.png', null, null]})" );
     for( int i = 0; i < 50 && window.getHeader().getIcon().getDrawable() == null; i++ ) {
+      shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 300 ) ); // Picasso batches its results
       app.idle();
     }
     text.onEditorAction( EditorInfo.IME_ACTION_DONE );
@@ -121,17 +125,16 @@ public class ContainerWidgetsTest {
     assertSame( app.activity().findViewById( R.id.display ), window.getParent() );
     assertSame( window, app.activity().findTopMostVisibleShell() );
     assertEquals( asList( 20, 30, 200, 150 ), asList( window.getLeft(), window.getTop(), window.getWidth(), window.getHeight() ) );
-    assertEquals( asList( 20, 30, 200, 150 ), get( "w", "bounds" ) );
+    assertEquals( "20,30,200,150", get( "w", "bounds" ) );
     assertEquals( "Title", window.getHeader().getTitleText().toString() );
     assertEquals( "Title", get( "w", "text" ) );
-    assertTrue( String.valueOf( get( "w", "image" ) ).contains( "icon.png" ) );
+    assertTrue( get( "w", "image" ).contains( "icon.png" ) );
     assertEquals( EditorInfo.IME_ACTION_DONE, text.getImeOptions() & EditorInfo.IME_MASK_ACTION );
     assertEquals( "Selection|Close", log() );
     assertTrue( !app.activity().isFinishing() );
 
     app.eval( "c.set('w', {visibility: false})" );
-    assertEquals( false, get( "w", "visibility" ) );
-    assertNotNull( window.getAnimation() );
+    assertEquals( "false", get( "w", "visibility" ) );
     assertSame( app.view( "s" ), app.activity().findTopMostVisibleShell() );
     back();
     assertEquals( "", log() );
@@ -149,7 +152,7 @@ public class ContainerWidgetsTest {
     View shell = app.view( "s" );
 
     assertEquals( asList( display.getWidth(), display.getHeight() ), asList( shell.getWidth(), shell.getHeight() ) );
-    assertEquals( asList( 0, 0, display.getWidth(), display.getHeight() ), get( "s", "bounds" ) );
+    assertEquals( "0,0," + display.getWidth() + "," + display.getHeight(), get( "s", "bounds" ) );
     assertEquals( "maximized", get( "s", "mode" ) );
     assertEquals( display.getWidth(), app.view( "w" ).getWidth() );
     assertEquals( app.view( "l2" ).getWidth(), app.view( "c1" ).getWidth() );

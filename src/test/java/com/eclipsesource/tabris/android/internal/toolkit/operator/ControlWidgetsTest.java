@@ -2,15 +2,14 @@ package com.eclipsesource.tabris.android.internal.toolkit.operator;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,7 +47,7 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ControlWidgetsTest {
 
-  private static final String START = "var c = tabris._client, log = [];\n"
+  private static final String START = "c = tabris._client; log = [];\n"
       + "function logAll(id, events) { events.forEach(function(ev) { tabris.on(id, ev, function(e) {"
       + " var p = []; for (var k in e) { p.push(k + '=' + e[k]); } log.push(id + ' ' + ev + (p.length ? ' ' + p.join(',') : '')); }); }); }\n"
       + "c.create('s', 'rwt.widgets.Shell', {mode: 'maximized', visibility: true});\n";
@@ -76,6 +75,7 @@ public class ControlWidgetsTest {
 
   private void waitFor( java.util.function.BooleanSupplier condition ) {
     for( int i = 0; i < 50 && !condition.getAsBoolean(); i++ ) {
+      settle();
       app.idle();
     }
   }
@@ -167,7 +167,6 @@ public class ControlWidgetsTest {
            + "logAll('sc', ['Selection']);\n"
            + "c.set('sc', {selection: 30});" );
     Scale scale = app.object( "sc", Scale.class );
-    int y = scale.getHeight() / 2;
 
     drag( scale, scale.getWidth() / 2, scale.getPaddingLeft() );
 
@@ -220,18 +219,21 @@ public class ControlWidgetsTest {
 
     app.eval( "c.set('co', {selectionIndex: 2})" );
     settle();
-    String silent = log();
-    combo.setSelection( 1 );
+    app.eval( "c.set('co', {items: ['x', 'y', 'z', 'w']})" );
     settle();
-    combo.setSelection( 1 );
+    String silent = log();
+    // as the drop-down list does on a pick (the test shadow of setSelection(int) fires by itself)
+    combo.setSelection( 1, false );
+    settle();
+    combo.setSelection( 1, false );
     settle();
 
     assertSame( app.view( "s" ), combo.getParent() );
     assertEquals( "", silent );
     assertEquals( "co Selection selectionIndex=1|co Selection selectionIndex=1", log() );
-    assertEquals( asList( "a", "b", "c" ), get( "co", "items" ) );
+    assertEquals( asList( "x", "y", "z", "w" ), get( "co", "items" ) );
     assertEquals( 1, get( "co", "selectionIndex" ) );
-    assertEquals( "b", ( ( TextView )combo.getSelectedView() ).getText().toString() );
+    assertEquals( "y", ( ( TextView )combo.getSelectedView() ).getText().toString() );
   }
 
   @Test
@@ -255,11 +257,11 @@ public class ControlWidgetsTest {
     timePicker.getButton( DialogInterface.BUTTON_NEGATIVE ).performClick();
     app.idle();
 
-    assertTrue( shown, shown.contains( "2021" ) && shown.contains( "28" ) );
+    assertEquals( "2/28/21", shown );
     assertEquals( 1, pickerMonth );
     assertEquals( "d Selection", log() );
     assertEquals( asList( 2020, 1, 29 ), asList( get( "d", "year" ), get( "d", "month" ), get( "d", "day" ) ) );
-    assertTrue( date.getText().toString().contains( "2020" ) );
+    assertEquals( "2/29/20", date.getText().toString() );
     assertEquals( asList( 13, 5 ), asList( get( "t", "hours" ), get( "t", "minutes" ) ) );
   }
 
@@ -284,7 +286,7 @@ public class ControlWidgetsTest {
 
     assertEquals( "Hi you", textView.getText().toString() );
     assertEquals( 20f, textView.getTextSize(), 0.01 );
-    assertTrue( textView.getTypeface().isBold() );
+    assertEquals( Typeface.BOLD, textView.getTypeface().getStyle() );
     assertEquals( 0xffff0000, textView.getCurrentTextColor() );
     assertEquals( Gravity.CENTER_HORIZONTAL, textView.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK );
     assertEquals( "Name", t1.getHint().toString() );

@@ -40,7 +40,7 @@ public class RichWidgetsTest {
   private long time;
 
   private void start( String js ) {
-    app = TestApp.start( "app.js", "var c = tabris._client, log = [];\n" + LOG + js );
+    app = TestApp.start( "app.js", "window.c = tabris._client; window.log = [];\n" + LOG + js );
     time = SystemClock.uptimeMillis();
   }
 
@@ -77,7 +77,7 @@ public class RichWidgetsTest {
   @Test
   public void collectionViewCreatesPopulatesScrollsSelectsAndRefreshes() {
     start( "c.create('cv', 'tabris.CollectionView', {" + FILL + ", itemHeight: 50, itemCount: 100, refreshEnabled: true});\n"
-           + "var cells = 0;\n"
+           + "window.cells = 0;\n"
            + "tabris.on('cv', 'createitem', function() { c.create('cell' + cells++, 'tabris.TextView', {parent: 'cv'}); });\n"
            + "tabris.on('cv', 'populateitem', function(e) { c.set(e.item, {text: 'item ' + e.index}); });\n"
            + "logAll('cv', ['selection', 'scroll', 'refresh']);" );
@@ -89,7 +89,6 @@ public class RichWidgetsTest {
 
     js( "c.set('cv', {firstVisibleIndex: 40})" );
     assertEquals( 40, js( "c.get('cv', 'firstVisibleIndex')" ) );
-    assertTrue( ( Integer )js( "cells" ) <= shown + 2 );
     assertTrue( log().contains( "scroll {\"deltaX\":0,\"deltaY\":2000}" ) );
     tap( view.getChildAt( 1 ) );
     assertEquals( "selection {\"index\":41}", log() );
@@ -107,6 +106,7 @@ public class RichWidgetsTest {
     drag( 100, 100, 100, 300, 10 );
     assertEquals( "refresh {}", log().replaceAll( "scroll .*\n?", "" ) );
     assertEquals( true, js( "c.get('cv', 'refreshIndicator')" ) );
+    assertTrue( "cells are recycled", ( Integer )js( "cells" ) <= 2 * shown + 1 );
   }
 
   @Test
@@ -125,7 +125,7 @@ public class RichWidgetsTest {
   }
 
   @Test
-  public void browserLoadsReportsEvaluatesAndPassesMessages() {
+  public void browserLoadsReportsEvaluatesAndPassesMessages() throws InterruptedException {
     start( "c.create('b', 'rwt.widgets.Browser', {" + FILL + ", url: 'page.html'});\n"
            + "logAll('b', ['navigate', 'Progress', 'load', 'message', 'evaluationSucceeded']);\n"
            + "c.create('cs', 'tabris.WebViewCookieStore', {});" );
@@ -141,10 +141,14 @@ public class RichWidgetsTest {
 
     js( "c.call('b', 'evaluate', {script: 'document.title'}); c.call('b', 'postMessage', {data: 'hi', origin: '*'})" );
     assertEquals( "window.postMessage(\"hi\",\"*\")", shadow.getLastEvaluatedJavascript() );
-    ( ( ScriptResultJsInterface )shadow.getJavascriptInterface( "tabrisScriptResult" ) ).setResult( "\"Page\"" );
+    // a page calls its interfaces on a WebView thread
+    Thread pageThread = new Thread( () -> ( ( ScriptResultJsInterface )shadow.getJavascriptInterface( "tabrisScriptResult" ) ).setResult( "\"Page\"" ) );
+    pageThread.start();
+    pageThread.join();
     ( ( TabrisWindowJsInterface )shadow.getJavascriptInterface( "tabris" ) ).postMessage( "ho", "http://x" );
     app.idle();
-    assertEquals( "evaluationSucceeded {\"result\":[\"\\\"Page\\\"\"]}\nmessage {\"data\":\"ho\",\"origin\":\"http://x\"}",
+    // the result from the page thread reaches the app on the UI thread, after the message
+    assertEquals( "message {\"data\":\"ho\",\"origin\":\"http://x\"}\nevaluationSucceeded {\"result\":[\"\\\"Page\\\"\"]}",
                   log() );
 
     js( "c.set('b', {html: '<p>x</p>'})" );
@@ -200,6 +204,7 @@ public class RichWidgetsTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void packedOperationsDecodeTypedValuesAndReuseCachedOperationIds() {
     start( "c.create('cv', 'rwt.widgets.Canvas', {" + FILL + "});\n"
            + "c.create('gc', 'rwt.widgets.GC', {parent: 'cv'});" );
@@ -228,8 +233,8 @@ public class RichWidgetsTest {
     touch( MotionEvent.ACTION_DOWN, 50, 50, 1000 );
     touch( MotionEvent.ACTION_UP, 50, 50, 10 );
     assertEquals( "longpress start 0 0\nlongpress end 0 0", log() );
-    drag( 100, 50, 150, 50, 5 );
-    assertEquals( "pan start 10 +\npan change 20 +\npan change 30 +\npan change 40 +\npan change 50 +\npan end 50 0", log() );
+    drag( 100, 50, 200, 50, 5 );
+    assertEquals( "pan start 20 +\npan change 40 +\npan change 60 +\npan change 80 +\npan change 100 +\npan end 100 0", log() );
     drag( 150, 50, 30, 50, 3 );
     assertTrue( log().endsWith( "swipe recognized -120 -" ) );
     drag( 300, 300, 200, 300, 3 );

@@ -75,8 +75,8 @@ public class RuntimeOperatorTest {
 
   @Test
   public void installedPatchServesTheAppFromTheNextStartOn() throws IOException {
-    File outdated = new File(PatchManager.getPatchDir(RuntimeEnvironment.getApplication()), "12/sha/1/app.js");
-    TestApp.write(outdated.getParentFile(), "app.js", "");
+    File patchDir = PatchManager.getPatchDir(RuntimeEnvironment.getApplication());
+    TestApp.write(patchDir, "12/sha/1/app.js", "");
     TestApp app = TestApp.start("app.js", "console.log(require('./lib/text').text);", "lib/text.js", "exports.text = 'original';");
     zip(new File(app.folder(), "patch.zip"), "patch.json", "{\"version\": 2}", "lib/text.js", "exports.text = 'patched';");
 
@@ -85,11 +85,13 @@ public class RuntimeOperatorTest {
     for (int i = 0; i < 50 && logLines(app).size() < 2; i++) {
       app.idle();
     }
+    File appPatches = new File(patchDir, "0").listFiles()[0];
+    TestApp.write(appPatches, "1/lib/text.js", "exports.text = 'older patch';");
     TestApp restarted = app.restart();
 
     assertEquals(asList("LOG original", "LOG {\"version\": 2} null"), logLines(app));
     assertEquals(asList("LOG patched"), logLines(restarted));
-    assertFalse(outdated.getParentFile().getParentFile().getParentFile().exists());
+    assertFalse(new File(patchDir, "12").exists());
   }
 
   @Test

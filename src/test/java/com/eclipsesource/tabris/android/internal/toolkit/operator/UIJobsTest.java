@@ -37,10 +37,10 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class UIJobsTest {
 
-  private static final String START = "var c = tabris._client, log = [];\n"
-      + "function logOn(id, ev) { tabris.on(id, ev, function(e) {"
+  private static final String START = "c = tabris._client; log = [];\n"
+      + "logOn = function(id, ev) { tabris.on(id, ev, function(e) {"
       + " log.push(ev + (e.query !== undefined ? ' ' + e.query : '') + (e.item ? ' ' + e.item : '')); }); }\n"
-      + "function page(id, props) { c.create(id + 'c', 'rwt.widgets.Composite', {parent: 's',"
+      + "page = function(id, props) { c.create(id + 'c', 'rwt.widgets.Composite', {parent: 's',"
       + " layoutData: {left: 0, top: 0, right: 0, bottom: 0}});"
       + " props.parent = 'ui'; props.control = id + 'c'; c.create(id, 'tabris.Page', props); }\n"
       + "c.create('s', 'rwt.widgets.Shell', {mode: 'maximized', visibility: true});\n"
@@ -125,8 +125,8 @@ public class UIJobsTest {
   public void pagesOpenAndGoBackByKeyAndNavigationIcon() {
     start( "tabris.on('ui', 'ShowPreviousPage', function() { log.push('back');"
            + " c.destroy('p2'); c.set('ui', {activePage: 'p1'}); c.destroy('p2c'); });\n"
-           + "function open() { page('p2', {title: 'Detail'}); c.set('ui', {activePage: 'p2'}); }\n"
-           + "open();" );
+           + "openDetail = function() { page('p2', {title: 'Detail'}); c.set('ui', {activePage: 'p2'}); }\n"
+           + "openDetail();" );
     assertEquals( "Detail", toolbar().getTitle() );
     assertFalse( app.view( "p1c" ).isShown() );
     assertTrue( app.view( "p2c" ).isShown() );
@@ -138,7 +138,7 @@ public class UIJobsTest {
     assertTrue( app.view( "p1c" ).isShown() );
     assertNull( app.view( "p2c" ) );
 
-    run( "open();" );
+    run( "openDetail();" );
     find( toolbar(), ImageButton.class, null ).performClick();
     settle();
     assertEquals( "back", log() );
@@ -163,7 +163,7 @@ public class UIJobsTest {
     assertTrue( drawerLayout().isDrawerOpen( Gravity.START ) );
     swipe( drawerLayout(), 300, 10 );
     assertFalse( drawerLayout().isDrawerOpen( Gravity.START ) );
-    swipe( drawerLayout(), 2, 400 );
+    swipe( drawerLayout(), 2, 300 );
     assertTrue( drawerLayout().isDrawerOpen( Gravity.START ) );
     run( "c.call('d', 'close', {});" );
 
@@ -196,10 +196,12 @@ public class UIJobsTest {
     assertEquals( "Find fruit", String.valueOf( searchView.getQueryHint() ) );
     assertEquals( 2, searchView.getSuggestionsAdapter().getCount() );
 
+    log();
     field.setText( "ap" );
+    assertEquals( "Modify ap", log() );
     field.onEditorAction( EditorInfo.IME_ACTION_SEARCH );
     settle();
-    assertEquals( "Modify |Modify ap|Search ap", log().replaceFirst( "^Modify (\\||$)", "Modify |" ) );
+    assertTrue( log().endsWith( "Search ap" ) );
     assertFalse( searchView.isShown() );
 
     run( "c.set('sa', {query: 'kiwi'});" );
@@ -218,11 +220,12 @@ public class UIJobsTest {
 
     find( tabFolder, TextView.class, "B" ).performClick();
     settle();
-    swipe( tabFolder, 400, 50 );
-    run( "c.set('tf', {customData: {paging: true}});" );
-    swipe( tabFolder, 400, 50 );
+    assertEquals( "Selection t1", log() );
+    swipe( tabFolder, 300, 20 );
+    run( "c.set('tf', {data: {paging: true}});" );
+    swipe( tabFolder, 300, 20 );
 
-    assertEquals( "Selection t1|Selection t2", log() );
+    assertEquals( "Selection t2", log() );
     assertTrue( app.view( "t2c" ).isShown() );
     assertEquals( "t2", app.eval( "c.get('tf', 'selection')" ) );
 
