@@ -1,5 +1,8 @@
 package com.eclipsesource.tabris.android.internal.toolkit;
 
+import static com.eclipsesource.tabris.client.core.ProtocolConstants.EVENT_COMPLETION;
+import static com.eclipsesource.tabris.client.core.ProtocolConstants.EVENT_START;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -123,12 +126,12 @@ public class Animation {
     animator.addListener(new AnimatorListenerAdapter() {
       @Override
       public void onAnimationStart(Animator animation) {
-        notifyRemote("Start");
+        notifyRemote(EVENT_START);
       }
 
       @Override
       public void onAnimationEnd(Animator animation) {
-        notifyRemote("Completion");
+        notifyRemote(EVENT_COMPLETION);
       }
     });
     animator.start();

@@ -15,7 +15,6 @@ import com.eclipsesource.tabris.client.core.util.ValidationUtil;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.net.CookieManager;
-import java.net.CookiePolicy;
 import java.net.MalformedURLException;
 import java.util.concurrent.TimeUnit;
 
@@ -46,7 +45,8 @@ public class HttpRequestOperator extends AbstractAndroidOperator {
   public void create(CreateOperation operation) {
     ValidationUtil.validateCreateOperation(operation);
     OkHttpClient okHttpClient = OkHttpClientFactory.create(getActivity());
-    okHttpClient.setCookieHandler(new CookieManager(new PersistentCookieStore(getActivity()), CookiePolicy.ACCEPT_ALL));
+    // The default policy (null) takes cookies only from the server they are for.
+    okHttpClient.setCookieHandler(new CookieManager(new PersistentCookieStore(getActivity()), null));
     HttpRequest httpRequest = new HttpRequest(okHttpClient, uriBuilder, getActivity());
     getObjectRegistry().register(operation.getTarget(), httpRequest, TYPE);
   }

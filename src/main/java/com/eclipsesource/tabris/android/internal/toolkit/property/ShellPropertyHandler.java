@@ -115,15 +115,15 @@ public class ShellPropertyHandler<T extends Shell> extends CompositePropertyHand
     ViewTreeVisitor.accept(shell, new ViewTreeVisitor.ViewTypeVisitor<EditText>(EditText.class) {
       @Override
       public void doVisit( final EditText editText ) {
-        // Text fields that listen for DefaultSelection keep their own IME options, so their
-        // behaviour is not replaced.
+        // Text fields that listen for accept keep their own IME options, so their behaviour is not
+        // replaced.
         if (!listensToDefaultSelection(editText)) {
           editText.setImeOptions(imeOptions);
         }
       }
 
       private boolean listensToDefaultSelection( final EditText editText ) {
-        return ShellPropertyHandler.this.getActivity().getRemoteObject(editText).isListeningToEvent("DefaultSelection");
+        return ShellPropertyHandler.this.getActivity().getRemoteObject(editText).isListeningToEvent("accept");
       }
     });
   }

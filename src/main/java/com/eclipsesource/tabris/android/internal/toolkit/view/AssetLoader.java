@@ -1,5 +1,7 @@
 package com.eclipsesource.tabris.android.internal.toolkit.view;
 
+import static com.eclipsesource.tabris.client.core.ProtocolConstants.*;
+
 import com.eclipsesource.tabris.android.TabrisActivity;
 import com.eclipsesource.tabris.client.core.util.StringUtil;
 
@@ -37,16 +39,16 @@ class AssetLoader {
 
   private void notifyLoaded(String content) {
     Map<String, Object> headers = new HashMap<>();
-    headers.put("state", "headers");
-    headers.put("code", 200);
-    headers.put("message", "OK");
-    headers.put("headers", new HashMap<String, String>());
-    httpRequest.notifyEvent("StateChange", headers);
+    headers.put(PROP_STATE, "headers");
+    headers.put(PROP_CODE, 200);
+    headers.put(PROP_MESSAGE, "OK");
+    headers.put(PROP_HEADERS, new HashMap<String, String>());
+    httpRequest.notifyEvent(EVENT_STATE_CHANGE, headers);
     httpRequest.notifyStateChange("loading");
     Map<String, Object> finished = new HashMap<>();
-    finished.put("state", "finished");
-    finished.put("response", content);
-    httpRequest.notifyEvent("StateChange", finished);
+    finished.put(PROP_STATE, "finished");
+    finished.put(PROP_RESPONSE, content);
+    httpRequest.notifyEvent(EVENT_STATE_CHANGE, finished);
   }
 
 }

@@ -197,7 +197,7 @@ public class ServicesTest {
         + "tabris._client.create('cs', 'tabris.HttpRequestCookieStore', {});"
         + "set('a=1'); set('a=2'); set('b=1'); set('b=1; Max-Age=0'); set('c=1; Max-Age=1'); get();");
 
-    advance(2000);
+    sleep(1100); // cookie expiry follows the wall clock
     app.eval("get()");
 
     assertEquals(asList("LOG a=2; c=1", "LOG a=2"), app.console());
