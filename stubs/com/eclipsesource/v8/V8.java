@@ -1,8 +1,8 @@
 // Stand-in for the JavaScript engine binding's V8 runtime (an outside library no registry serves),
 // written from the project's callers and running on Rhino. The runtime is the global object.
 // JavaScript values reach Java as: objects Map<String,Object>, arrays List<Object>, whole numbers
-// Integer, other numbers Double, strings String, booleans Boolean, null/undefined null, other
-// objects (functions, errors, typed arrays) V8Object. Java Maps, Collections and arrays go to
+// Integer, other numbers Double, strings String, booleans Boolean, null/undefined null, array
+// buffers V8ArrayBuffer, other objects (functions, errors, typed arrays) V8Object. Java Maps, Collections and arrays go to
 // JavaScript as objects and arrays, numbers as numbers, V8Values as the value they hold.
 package com.eclipsesource.v8;
 
@@ -13,6 +13,7 @@ import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.NativeObject;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.typedarrays.NativeArrayBuffer;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -79,6 +80,8 @@ public class V8 extends V8Object {
         map.put(key, toJava(ScriptableObject.getProperty((Scriptable)value, key)));
       }
       return map;
+    } else if (value instanceof NativeArrayBuffer) {
+      return new V8ArrayBuffer(this, (Scriptable)value);
     } else if (value instanceof Scriptable) {
       return new V8Object(this, (Scriptable)value);
     }

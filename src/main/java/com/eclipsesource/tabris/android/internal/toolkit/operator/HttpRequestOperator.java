@@ -12,6 +12,7 @@ import com.eclipsesource.tabris.client.core.operation.CreateOperation;
 import com.eclipsesource.tabris.client.core.operation.DestroyOperation;
 import com.eclipsesource.tabris.client.core.util.ParamCheck;
 import com.eclipsesource.tabris.client.core.util.ValidationUtil;
+import com.eclipsesource.v8.V8ArrayBuffer;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.net.CookieManager;
@@ -21,8 +22,8 @@ import java.util.concurrent.TimeUnit;
 import static com.eclipsesource.tabris.client.core.ProtocolConstants.*;
 
 /**
- * Operator for HTTP requests. "send" takes url, method, headers, timeout and data; "abort" cancels
- * the request. The requests share the persistent cookie store with HttpRequestCookieStore.
+ * Operator for HTTP requests. "send" takes url, method, headers, timeout and data (a string or an
+ * ArrayBuffer); "abort" cancels the request. The requests share the persistent cookie store with HttpRequestCookieStore.
  */
 public class HttpRequestOperator extends AbstractAndroidOperator {
 
@@ -84,9 +85,11 @@ public class HttpRequestOperator extends AbstractAndroidOperator {
       httpRequest.getOkHttpClient().setReadTimeout(timeout, TimeUnit.MILLISECONDS);
     }
     String method = properties.getString(PROP_METHOD);
-    String data = properties.getString(PROP_DATA);
-    if (data != null) {
-      httpRequest.setMethodAndData(method, data);
+    Object data = properties.get(PROP_DATA);
+    if (data instanceof V8ArrayBuffer) {
+      httpRequest.setMethodAndData(method, ((V8ArrayBuffer)data).getBackingStore());
+    } else if (data != null) {
+      httpRequest.setMethodAndData(method, properties.getString(PROP_DATA));
     } else {
       httpRequest.setMethod(method);
     }

@@ -134,19 +134,33 @@ public class ServicesTest {
   }
 
   @Test
-  public void httpRequestReportsErrorTimeoutAndMissingAsset() throws IOException {
+  public void httpRequestSendsAnArrayBufferAsBinaryBody() {
+    TestApp app = TestApp.start("app.js", LOG + "send('b', {url: '" + url + "/echo', method: 'POST',"
+        + " data: new Uint8Array([104, 105]).buffer});");
+
+    await(app, "LOG b StateChange finished POST:hi:null:null");
+
+    assertTrue(app.console().toString(), app.console().contains("LOG b StateChange finished POST:hi:null:null"));
+  }
+
+  @Test
+  public void httpRequestReportsErrorAndTimeoutAndReadsAssets() throws IOException {
     int closedPort;
     try (ServerSocket socket = new ServerSocket(0)) {
       closedPort = socket.getLocalPort();
     }
     TestApp app = TestApp.start("app.js", LOG + "send('e', {url: 'http://127.0.0.1:" + closedPort + "/', method: 'GET'});"
         + "send('t', {url: '" + url + "/slow', method: 'GET', timeout: 200});"
-        + "send('a', {url: 'file:///android_asset/missing.json', method: 'GET'});");
+        + "send('a', {url: 'file:///android_asset/missing.json', method: 'GET'});"
+        + "send('s', {url: 'file:///android_asset/app/package.json', method: 'GET'});");
 
     await(app, "LOG t StateChange timeout");
 
-    assertEquals(asList("LOG a StateChange error", "LOG e StateChange error", "LOG t StateChange timeout"),
-                 sorted(app.console()));
+    List<String> lines = sorted(app.console());
+    assertEquals(asList("LOG a StateChange error", "LOG e StateChange error"), lines.subList(0, 2));
+    assertEquals(asList("LOG s StateChange headers 200", "LOG s StateChange loading"), lines.subList(3, 5));
+    assertTrue(lines.get(2), lines.get(2).startsWith("LOG s StateChange finished {") && lines.get(2).contains("\"tabris\": \"app.js\""));
+    assertEquals("LOG t StateChange timeout", lines.get(5));
   }
 
   @Test
