@@ -22,6 +22,7 @@ public class V8JavaScriptBridge {
   private final NativeBridge nativeBridge;
   private final V8 runtime;
   private final V8Object client;
+  private boolean released;
 
   public V8JavaScriptBridge( NativeBridge nativeBridge, Console console ) {
     this.nativeBridge = ParamCheck.notNull(nativeBridge, NativeBridge.class);
@@ -99,11 +100,16 @@ public class V8JavaScriptBridge {
   }
 
   /** Calls tabris._notify(target, eventType, params); true when it returned true. */
+  /** Events that arrive after shutDown, e.g. from work still under way, are not delivered. */
   public boolean notifyEvent( String target, String eventType, Map<String, Object> params ) {
+    if (released) {
+      return false;
+    }
     return Boolean.TRUE.equals(runtime.getObject("tabris").executeFunction("_notify", target, eventType, plain(params)));
   }
 
   public void shutDown() {
+    released = true;
     runtime.release();
   }
 

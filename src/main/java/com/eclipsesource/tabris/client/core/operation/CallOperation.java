@@ -9,8 +9,6 @@ import java.util.Objects;
  */
 public class CallOperation extends PropertiesOperation {
 
-  public static final String ACTION = "call";
-
   private final String method;
 
   public CallOperation(final String target, final String method, final Properties properties) {

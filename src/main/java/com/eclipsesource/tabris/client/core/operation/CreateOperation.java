@@ -9,8 +9,6 @@ import java.util.Objects;
  */
 public class CreateOperation extends PropertiesOperation {
 
-  public static final String ACTION = "create";
-
   private final String type;
 
   public CreateOperation(final String target, final String type, final Properties properties) {

@@ -7,8 +7,6 @@ import com.eclipsesource.tabris.client.core.model.Properties;
  */
 public class ListenOperation extends PropertiesOperation {
 
-  public static final String ACTION = "listen";
-
   public ListenOperation(final String target, final Properties properties) {
     super(target, properties);
   }

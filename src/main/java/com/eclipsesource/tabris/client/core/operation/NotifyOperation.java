@@ -9,8 +9,6 @@ import java.util.Objects;
  */
 public class NotifyOperation extends PropertiesOperation {
 
-  public static final String ACTION = "notify";
-
   private final String eventType;
 
   public NotifyOperation(final String target, final String eventType, final Properties properties) {

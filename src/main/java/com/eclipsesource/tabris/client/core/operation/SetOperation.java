@@ -7,8 +7,6 @@ import com.eclipsesource.tabris.client.core.model.Properties;
  */
 public class SetOperation extends PropertiesOperation {
 
-  public static final String ACTION = "set";
-
   public SetOperation(final String target, final Properties properties) {
     super(target, properties);
   }

@@ -1,6 +1,7 @@
 package com.eclipsesource.tabris.android.internal.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -59,6 +60,8 @@ public class V8JavaScriptBridgeTest {
     assertEquals(expected, app.eval("received"));
     assertEquals(Arrays.asList(2, 2.5, "s", false, null, Collections.emptyMap()),
                  app.eval("[2, 2.5, 's', false, undefined, {}]"));
+    app.activity().getMessageSender().shutdown();
+    assertFalse(app.activity().getMessageSender().sendNotify(new NotifyOperation("tabris.App", "pause", properties)));
   }
 
   @Test

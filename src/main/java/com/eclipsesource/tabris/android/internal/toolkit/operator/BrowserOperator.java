@@ -6,6 +6,7 @@ import static com.eclipsesource.tabris.client.core.ProtocolConstants.PROP_DATA;
 import static com.eclipsesource.tabris.client.core.ProtocolConstants.PROP_HTML;
 import static com.eclipsesource.tabris.client.core.ProtocolConstants.PROP_LOAD;
 import static com.eclipsesource.tabris.client.core.ProtocolConstants.PROP_LOADED;
+import static com.eclipsesource.tabris.client.core.ProtocolConstants.PROP_ORIGIN;
 import static com.eclipsesource.tabris.client.core.ProtocolConstants.PROP_SCRIPT;
 import static com.eclipsesource.tabris.client.core.ProtocolConstants.PROP_TOTAL;
 import static com.eclipsesource.tabris.client.core.ProtocolConstants.PROP_URL;
@@ -49,7 +50,6 @@ public class BrowserOperator extends AbstractWidgetOperator {
   static final String JS_RESULT_INTERFACE = "tabrisScriptResult";
   static final String METHOD_EVALUATE = "evaluate";
   static final String METHOD_POST_MESSAGE = "postMessage";
-  private static final String PROP_ORIGIN = "origin";
   private final IPropertyHandler propertyHandler;
 
   public BrowserOperator( TabrisActivity activity, IAbsoluteUriBuilder uriBuilder ) {

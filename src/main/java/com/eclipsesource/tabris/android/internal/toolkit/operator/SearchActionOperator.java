@@ -1,6 +1,7 @@
 package com.eclipsesource.tabris.android.internal.toolkit.operator;
 
 import static com.eclipsesource.tabris.client.core.ProtocolConstants.PROP_MESSAGE;
+import static com.eclipsesource.tabris.client.core.ProtocolConstants.PROP_PARENT;
 import static com.eclipsesource.tabris.client.core.ProtocolConstants.PROP_PROPOSALS;
 import static com.eclipsesource.tabris.client.core.ProtocolConstants.PROP_QUERY;
 
@@ -33,7 +34,7 @@ public class SearchActionOperator extends UIActionOperator {
 
   @Override
   protected UIAction createAction(Properties properties) {
-    return new SearchAction(getActivity(), properties.getStringChecked("parent"));
+    return new SearchAction(getActivity(), properties.getStringChecked(PROP_PARENT));
   }
 
   @Override
