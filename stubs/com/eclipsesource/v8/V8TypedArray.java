@@ -5,7 +5,7 @@ package com.eclipsesource.v8;
 public class V8TypedArray extends V8Object {
 
   /** Element type of signed bytes (Int8Array), the only type the project uses. */
-  public static final int BYTE = 9;
+  private static final int BYTE = 9;
 
   public V8TypedArray( V8 runtime, V8ArrayBuffer buffer, int type, int byteOffset, int length ) {
     super(runtime, runtime.call(cx -> {

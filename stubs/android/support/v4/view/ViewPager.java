@@ -107,7 +107,7 @@ public class ViewPager extends ViewGroup {
     setCurrentItem(item, isLaidOut());
   }
 
-  public void setCurrentItem(int item, boolean smoothScroll) {
+  private void setCurrentItem(int item, boolean smoothScroll) {
     if (adapter != null && adapter.getCount() > 0) {
       select(item, smoothScroll);
     }

@@ -22,24 +22,15 @@ public class DrawerLayout extends FrameLayout {
 
   public static final int LOCK_MODE_UNLOCKED = 0;
   public static final int LOCK_MODE_LOCKED_CLOSED = 1;
-  public static final int LOCK_MODE_LOCKED_OPEN = 2;
 
   public interface DrawerListener {
-
-    void onDrawerSlide(View drawerView, float slideOffset);
 
     void onDrawerOpened(View drawerView);
 
     void onDrawerClosed(View drawerView);
-
-    void onDrawerStateChanged(int newState);
   }
 
   public abstract static class SimpleDrawerListener implements DrawerListener {
-
-    @Override
-    public void onDrawerSlide(View drawerView, float slideOffset) {
-    }
 
     @Override
     public void onDrawerOpened(View drawerView) {
@@ -47,10 +38,6 @@ public class DrawerLayout extends FrameLayout {
 
     @Override
     public void onDrawerClosed(View drawerView) {
-    }
-
-    @Override
-    public void onDrawerStateChanged(int newState) {
     }
   }
 
@@ -89,10 +76,6 @@ public class DrawerLayout extends FrameLayout {
   private float downOffset;
   private boolean dragging;
 
-  public DrawerLayout(Context context) {
-    this(context, null);
-  }
-
   public DrawerLayout(Context context, AttributeSet attrs) {
     super(context, attrs);
     touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -108,14 +91,14 @@ public class DrawerLayout extends FrameLayout {
   }
 
   /**
-   * Locked closed closes the drawers and locked open opens them; either stops the user from moving them.
+   * Locked closed closes the drawers and stops the user from moving them.
    */
   public void setDrawerLockMode(int lockMode) {
     this.lockMode = lockMode;
     for (int i = 0; i < getChildCount(); i++) {
       View child = getChildAt(i);
       if (lockMode != LOCK_MODE_UNLOCKED && isDrawer(child)) {
-        moveDrawer(child, lockMode == LOCK_MODE_LOCKED_OPEN);
+        moveDrawer(child, false);
       }
     }
   }
@@ -203,9 +186,6 @@ public class DrawerLayout extends FrameLayout {
   private void setOffset(View drawer, float offset) {
     params(drawer).offset = offset;
     applyOffset(drawer);
-    for (DrawerListener listener : new ArrayList<>(listeners)) {
-      listener.onDrawerSlide(drawer, offset);
-    }
     invalidate();
   }
 
@@ -305,8 +285,7 @@ public class DrawerLayout extends FrameLayout {
       case MotionEvent.ACTION_CANCEL:
         if (dragging) {
           moveDrawer(touchedDrawer, params(touchedDrawer).offset > 0.5f);
-        } else if (touchedDrawer != null && downOffset > 0 && !isInside(touchedDrawer, x)
-                   && lockMode != LOCK_MODE_LOCKED_OPEN) {
+        } else if (touchedDrawer != null && downOffset > 0 && !isInside(touchedDrawer, x)) {
           moveDrawer(touchedDrawer, false);
         }
         touchedDrawer = null;

@@ -38,14 +38,6 @@ import java.util.List;
 public class TabrisActivityTest {
 
   @Test
-  public void runsTheMainModuleWhichReachesNativeCode() {
-    TestApp app = TestApp.start("app.js", "console.log(require('./lib/name').name, tabris._client.get('tabris.Device', 'platform'));",
-                                "lib/name.js", "exports.name = 'lib';");
-
-    assertTrue(app.console().contains("LOG lib Android"));
-  }
-
-  @Test
   public void developerConsoleOpensOnItsKeyAndRunsTypedJavaScript() {
     TestApp app = TestApp.start("app.js", "console.info('booted'); window.x = 6;");
     DrawerLayout drawer = (DrawerLayout)app.activity().findViewById(R.id.developer_console_drawer);

@@ -95,8 +95,11 @@ public class CoreJobsTest {
     }
 
     app.eval("tabris._client.set('t1', {backgroundImage: ['bg.png', 4, 4]})");
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    app.idle();
+    // Picasso delivers a loaded image after a delay, so the clock is moved on until it arrives.
+    for (int i = 0; i < 20 && !(app.view("t1").getBackground() instanceof BitmapDrawable); i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+      app.idle();
+    }
 
     assertTrue(app.view("t1").getBackground() instanceof BitmapDrawable);
     assertEquals("bg.png", app.eval("tabris._client.get('t1', 'backgroundImage')[0]"));

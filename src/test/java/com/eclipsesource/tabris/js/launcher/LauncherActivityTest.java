@@ -34,11 +34,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.LockSupport;
@@ -50,7 +50,7 @@ public class LauncherActivityTest {
 
   @Test
   public void launchesFromUrlWithHeadersThroughCacheAndRunsTabrisEntry() throws Exception {
-    List<String> requests = new ArrayList<>();
+    List<String> requests = Collections.synchronizedList(new ArrayList<>());
     String script = StringUtil.toString(application.getAssets().open("app/app.js"));
     String url = serve(null, requests, "/app/package.json", "{\"tabris\": \"lib/start.js\"}", "/app/lib/start.js", script);
     LoadRequest request = new LoadRequest(url + "app/");
@@ -78,17 +78,14 @@ public class LauncherActivityTest {
   @Test
   public void failedLoadShowsErrorAtOnceAndRestarts() throws Exception {
     PreferenceManager.getDefaultSharedPreferences(application).edit().putBoolean(Preferences.PREF_AUTO_START, true).commit();
-    int port;
-    try (ServerSocket socket = new ServerSocket(0)) {
-      port = socket.getLocalPort();
-    }
-    Intent intent = intent("http://127.0.0.1:" + port + "/");
+    // Nothing listens on port 1.
+    Intent intent = intent("http://127.0.0.1:1/");
     LauncherActivity launcher = launch(intent).get();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
     assertEquals(0, launcher.findViewById(R.id.loading_indicator).getTranslationY(), 0);
     assertEquals(launcher.getString(R.string.loading_indicator_connection_failed), text(launcher, R.id.loading_indicator_title));
-    assertTrue(text(launcher, R.id.loading_indicator_description).contains("127.0.0.1:" + port));
+    assertTrue(text(launcher, R.id.loading_indicator_description).contains("127.0.0.1:1"));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
     assertTrue(launcher.isFinishing());
     assertEquals(intent.getData(), shadowOf(launcher).getNextStartedActivity().getData());

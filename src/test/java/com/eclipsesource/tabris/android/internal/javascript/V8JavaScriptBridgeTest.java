@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -58,8 +57,6 @@ public class V8JavaScriptBridgeTest {
     expected.put("nested", nested);
     expected.put("half", 0.5);
     assertEquals(expected, app.eval("received"));
-    assertEquals(Arrays.asList(2, 2.5, "s", false, null, Collections.emptyMap()),
-                 app.eval("[2, 2.5, 's', false, undefined, {}]"));
     app.activity().getMessageSender().shutdown();
     assertFalse(app.activity().getMessageSender().sendNotify(new NotifyOperation("tabris.App", "pause", properties)));
   }

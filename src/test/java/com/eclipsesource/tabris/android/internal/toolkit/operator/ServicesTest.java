@@ -145,11 +145,8 @@ public class ServicesTest {
 
   @Test
   public void httpRequestReportsErrorAndTimeoutAndReadsAssets() throws IOException {
-    int closedPort;
-    try (ServerSocket socket = new ServerSocket(0)) {
-      closedPort = socket.getLocalPort();
-    }
-    TestApp app = TestApp.start("app.js", LOG + "send('e', {url: 'http://127.0.0.1:" + closedPort + "/', method: 'GET'});"
+    // Nothing listens on port 1.
+    TestApp app = TestApp.start("app.js", LOG + "send('e', {url: 'http://127.0.0.1:1/', method: 'GET'});"
         + "send('t', {url: '" + url + "/slow', method: 'GET', timeout: 200});"
         + "send('a', {url: 'file:///android_asset/missing.json', method: 'GET'});"
         + "send('s', {url: 'file:///android_asset/app/package.json', method: 'GET'});");
