@@ -45,7 +45,8 @@ public class AndroidWidgetToolkit implements IAndroidWidgetToolkit {
   private ImageProvider imageProvider;
 
   /**
-   * Must be created on the UI thread, whose queue is passed in; executeInUiThread posts to it.
+   * Must be created on the UI thread, whose queue is passed in; executeInUiThread posts to that
+   * thread.
    */
   public AndroidWidgetToolkit( TabrisActivity activity, MessageQueue queue ) {
     this.activity = ParamCheck.notNull(activity, TabrisActivity.class);

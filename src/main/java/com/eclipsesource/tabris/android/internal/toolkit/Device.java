@@ -49,12 +49,13 @@ public class Device implements IDisplaySizeListener {
   /** The screen size in device independent pixels, as [width, height]. */
   public int[] getScreenSize() {
     DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-    return new int[] { Math.round(metrics.widthPixels / metrics.density),
-                       Math.round(metrics.heightPixels / metrics.density) };
+    IAndroidWidgetToolkit toolkit = activity.getWidgetToolkit();
+    return new int[] { toolkit.divideByDensityFactor(metrics.widthPixels),
+                       toolkit.divideByDensityFactor(metrics.heightPixels) };
   }
 
   public float getScaleFactor() {
-    return activity.getResources().getDisplayMetrics().density;
+    return activity.getWidgetToolkit().getDensityFactor();
   }
 
   /**
