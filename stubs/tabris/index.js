@@ -20,9 +20,15 @@ tabris.off = function(id, event) {
 };
 
 // The native side calls this for every event an object listens to; the handler's result goes back.
+// An error in a handler goes to the console, as an error at load does, and the app goes on.
 tabris._notify = function(id, event, properties) {
   var handler = handlers[key(id, event)];
-  return handler ? handler(properties) : undefined;
+  try {
+    return handler ? handler(properties) : undefined;
+  } catch (error) {
+    console.error("Error in " + event + " listener of " + id + ": " + error);
+    console.log(error.stack);
+  }
 };
 
 // Events of the module itself (the boot script triggers "flush") go to handlers under id "tabris".

@@ -127,6 +127,9 @@ public class CoreJobsTest {
     assertEquals(2, app.console().stream().filter("LOG tapped"::equals).count());
     assertFalse(label.hasOnClickListeners());
     assertFalse(app.activity().getRemoteObject("t1").notify("Selection"));
+    app.eval("tabris.on('t1', 'Selection', function() { null.foo(); })");
+    assertTrue(label.performClick());
+    assertTrue(app.console().stream().anyMatch(line -> line.startsWith("ERROR Error in Selection listener of t1: TypeError")));
   }
 
   @Test

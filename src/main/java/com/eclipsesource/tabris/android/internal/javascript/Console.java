@@ -88,10 +88,10 @@ public class Console {
   }
 
   private String toString( Object obj ) {
-    // Lists are joined by spaces, and maps print as "{k: v, k2: v2}". Any V8Value is cast to
-    // V8Object, so other V8Value kinds would throw ClassCastException here.
-    return obj instanceof List ? Joiner.on(" ").join((List<?>) obj) : obj instanceof Map
-        ? "{" + Joiner.on(", ").withKeyValueSeparator(": ").join((Map<?, ?>) obj) + "}" : obj instanceof V8Value
+    // Lists are joined by spaces, and maps print as "{k: v, k2: v2}"; null entries print "null".
+    // Any V8Value is cast to V8Object, so other V8Value kinds would throw ClassCastException here.
+    return obj instanceof List ? Joiner.on(" ").useForNull("null").join((List<?>) obj) : obj instanceof Map
+        ? "{" + Joiner.on(", ").useForNull("null").withKeyValueSeparator(": ").join((Map<?, ?>) obj) + "}" : obj instanceof V8Value
             ? V8Util.stringify((V8Object) obj) : obj != null ? obj.toString() : "null";
   }
 

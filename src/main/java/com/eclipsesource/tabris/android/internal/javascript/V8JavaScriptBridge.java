@@ -99,8 +99,10 @@ public class V8JavaScriptBridge {
     runtime.getObject("tabris").executeFunction("_start", client);
   }
 
-  /** Calls tabris._notify(target, eventType, params); true when it returned true. */
-  /** Events that arrive after shutDown, e.g. from work still under way, are not delivered. */
+  /**
+   * Calls tabris._notify(target, eventType, params); true when it returned true. Events that arrive
+   * after shutDown, e.g. from work still under way, are not delivered.
+   */
   public boolean notifyEvent( String target, String eventType, Map<String, Object> params ) {
     if (released) {
       return false;

@@ -28,7 +28,7 @@ public class V8JavaScriptBridgeTest {
             + "console.info('info', 1, 2.5, undefined);"
             + "console.warn({k: [1, 'x']});"
             + "console.error(new Error('boom'));"
-            + "console.debug([3, true]);",
+            + "console.debug([3, true, null], {k: undefined});",
         "lib/greeting.js", "exports.text = 'hello from ' + __filename; exports.data = require('../data.json');",
         "data.json", "{\"n\": 7}");
 
@@ -36,7 +36,7 @@ public class V8JavaScriptBridgeTest {
                                "INFO info 1 2.5 null",
                                "WARNING {k: [1, x]}",
                                "ERROR Error: boom",
-                               "DEBUG 3 true"), app.console());
+                               "DEBUG 3 true null {k: null}"), app.console());
   }
 
   @Test

@@ -1,6 +1,8 @@
 package com.eclipsesource.tabris.android.internal.toolkit.operator;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -25,7 +27,8 @@ import static com.eclipsesource.tabris.client.core.ProtocolConstants.*;
 /**
  * Operator for buttons. The "style" list at creation picks the kind: CHECK, RADIO and TOGGLE make
  * compound buttons whose "Selection" carries {selection: checked}; anything else is a push
- * button whose "Selection" has no properties. The image shows left of the text.
+ * button whose "Selection" has no properties. Checking a radio button unchecks the other radio
+ * buttons of its parent. The image shows left of the text.
  */
 public class ButtonOperator extends AbstractWidgetOperator {
 
@@ -55,6 +58,7 @@ public class ButtonOperator extends AbstractWidgetOperator {
       button = new CheckBox(getActivity());
     } else if (style.contains("RADIO")) {
       button = new RadioButton(getActivity());
+      ((RadioButton)button).setOnCheckedChangeListener(new RadioSiblingsUnchecker());
     } else if (style.contains("TOGGLE")) {
       button = new ToggleButton(getActivity());
     } else {
@@ -69,6 +73,22 @@ public class ButtonOperator extends AbstractWidgetOperator {
       findViewByTarget(operation).setOnClickListener(new CompoundButtonClickListener(getActivity()));
     } else {
       super.attachSelectionListener(operation);
+    }
+  }
+
+  private static class RadioSiblingsUnchecker implements CompoundButton.OnCheckedChangeListener {
+
+    @Override
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+      if (isChecked && button.getParent() instanceof ViewGroup) {
+        ViewGroup parent = (ViewGroup)button.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+          View sibling = parent.getChildAt(i);
+          if (sibling != button && sibling instanceof RadioButton) {
+            ((RadioButton)sibling).setChecked(false);
+          }
+        }
+      }
     }
   }
 

@@ -7,8 +7,11 @@ import com.eclipsesource.tabris.android.TabrisActivity;
 import com.eclipsesource.tabris.android.internal.toolkit.util.PrimitiveListImpl;
 import com.eclipsesource.tabris.android.internal.toolkit.view.GraphicalContext;
 import com.eclipsesource.tabris.android.internal.toolkit.view.gc.AbstractGcOperation;
+import com.eclipsesource.tabris.android.internal.toolkit.view.gc.BeginPathGcOperation;
 import com.eclipsesource.tabris.android.internal.toolkit.view.gc.IGcOperation;
+import com.eclipsesource.tabris.android.internal.toolkit.view.gc.LineToGcOperation;
 import com.eclipsesource.tabris.android.internal.toolkit.view.gc.LineWidthGcOperation;
+import com.eclipsesource.tabris.android.internal.toolkit.view.gc.MoveToGcOperation;
 import com.eclipsesource.tabris.android.internal.toolkit.view.gc.PackedGcOperation;
 import com.eclipsesource.tabris.android.internal.toolkit.view.gc.RestoreGcOperation;
 import com.eclipsesource.tabris.android.internal.toolkit.view.gc.RotateGcOperation;
@@ -45,6 +48,7 @@ public class GraphicalContextOperator extends AbstractAndroidOperator {
   public GraphicalContextOperator( TabrisActivity activity ) {
     super( activity );
     AbstractGcOperation[] all = {
+      new BeginPathGcOperation(), new LineToGcOperation( activity ), new MoveToGcOperation( activity ),
       new LineWidthGcOperation( activity ), new RestoreGcOperation(), new RotateGcOperation(),
       new SaveGcOperation(), new ScaleGcOperation( activity ), new StrokeGcOperation(),
       new StrokeStyleGcOperation(), new StrokeTextGcOperation( activity ),

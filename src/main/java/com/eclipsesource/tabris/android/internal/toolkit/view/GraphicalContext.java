@@ -78,6 +78,13 @@ public class GraphicalContext {
     this.verticalAlignment = verticalAlignment;
   }
 
+  /**
+   * The path that beginPath empties, moveTo and lineTo extend and stroke draws.
+   */
+  public Path getCurrentPath() {
+    return currentPath;
+  }
+
   public void drawCurrentPath() {
     canvas.drawPath( currentPath, paint );
   }

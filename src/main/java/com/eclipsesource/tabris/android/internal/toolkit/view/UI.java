@@ -287,7 +287,7 @@ public class UI implements IKeyEventListener, Toolbar.OnMenuItemClickListener, V
     for (int i = 0; i < actions.size(); i++) {
       UIAction action = actions.get(i);
       MenuItem menuItem = action.createMenuItem(menu);
-      menuItem.setEnabled(enabled);
+      menuItem.setEnabled(enabled && action.isEnabled());
       menuItem.setIcon(tintDrawable(menuItem.getIcon(), foregroundColor));
       menuItems.put(menuItem, action);
     }

@@ -85,7 +85,8 @@ public class ControlWidgetsTest {
     start( "['push', 'CHECK', 'RADIO', 'TOGGLE'].forEach(function(style, i) {"
            + " c.create(style, 'rwt.widgets.Button', {parent: 's', style: [style], text: style + ' me',"
            + " layoutData: {left: 0, top: i * 50}}); logAll(style, ['Selection']); });\n"
-           + "c.set('CHECK', {selection: true});" );
+           + "c.set('CHECK', {selection: true});\n"
+           + "c.create('RADIO2', 'rwt.widgets.Button', {parent: 's', style: ['RADIO'], layoutData: {left: 0, top: 200}});" );
     writeImage( "icon.png", 16, 8 );
     Button push = ( Button )app.view( "push" );
 
@@ -105,6 +106,9 @@ public class ControlWidgetsTest {
     assertEquals( "push Selection|CHECK Selection selection=false|RADIO Selection selection=true|TOGGLE Selection selection=true",
                   log() );
     assertEquals( true, get( "TOGGLE", "selection" ) );
+    app.view( "RADIO2" ).performClick();
+    assertEquals( false, get( "RADIO", "selection" ) );
+    assertEquals( true, get( "RADIO2", "selection" ) );
   }
 
   @Test

@@ -187,7 +187,7 @@ public class RichWidgetsTest {
            + "['lineWidth', 3], ['strokeStyle', [255, 0, 0, 255]], ['save'], ['translate', 10, 20],"
            + "['rotate', Math.PI / 2], ['scale', 2, 2], ['strokeStyle', [0, 0, 255, 255]], ['restore'], ['restore'],"
            + "['textAlign', 'left'], ['textBaseline', 'top'], ['strokeText', 'Hello', false, false, false, 20, 20],"
-           + "['stroke']]}); });" );
+           + "['stroke'], ['beginPath'], ['moveTo', 10, 100], ['lineTo', 150, 100], ['stroke']]}); });" );
     assertTrue( log().startsWith( "Drawing" ) );
     GraphicalContext gc = app.object( "gc", GraphicalContext.class );
     assertEquals( Color.RED, gc.getStrokeColorWithGlobalAlpha() );
@@ -201,6 +201,8 @@ public class RichWidgetsTest {
       }
     }
     assertTrue( "red text pixels: " + red, red > 20 );
+    float density = app.activity().getResources().getDisplayMetrics().density;
+    assertEquals( Color.RED, bitmap.getPixel( ( int )( 80 * density ), ( int )( 100 * density ) ) );
   }
 
   @Test

@@ -182,6 +182,10 @@ public class UIJobsTest {
     find( toolbar(), TextView.class, "Add" ).performClick();
     assertEquals( "Selection", log() );
     assertEquals( "HIGH", app.eval( "c.get('a1', 'placementPriority')" ) );
+    run( "c.set('a1', {enabled: false});" );
+    assertFalse( toolbar().getMenu().getItem( 0 ).isEnabled() );
+    find( toolbar(), TextView.class, "Add" ).performClick();
+    assertEquals( "", log() );
   }
 
   @Test
