@@ -134,8 +134,12 @@ public class JSResourceLoader {
       Request.Builder builder = new Request.Builder().url(uri).header("User-Agent", userAgent);
       Request request = builder.build();
       Response response = this.httpClient.newCall(request).execute();
-      // Any non-2xx status returns null instead of throwing.
-      return response.isSuccessful() ? response.body().string() : null;
+      // Any non-2xx status returns null instead of throwing; its body is closed unread.
+      if (!response.isSuccessful()) {
+        response.body().close();
+        return null;
+      }
+      return response.body().string();
     }
 
     @Override

@@ -47,13 +47,20 @@ public class PatchDownloadCallback implements Callback {
   @Override
   public void onResponse(Response response) throws IOException {
     if (response.isSuccessful()) {
+      File targetDirectory = null;
       try {
-        String patchJsonContent = unzip(response.body().byteStream(), createPatchDirectory());
+        targetDirectory = createPatchDirectory();
+        String patchJsonContent = unzip(response.body().byteStream(), targetDirectory);
         firePatchInstalled(patchJsonContent);
       } catch (Exception e) {
+        // A patch that could not be extracted completely must not be loaded as the newest one.
+        if (targetDirectory != null) {
+          PatchManager.delete(targetDirectory);
+        }
         firePatchInstallFailed(e.getMessage());
       }
     } else {
+      response.body().close();
       firePatchInstallFailed(String.format("Server response: (%d) %s", response.code(), response.message()));
     }
   }

@@ -36,6 +36,7 @@ public class PatchManager {
   private final TabrisActivity activity;
   private final File patchDir;
   private final List<IPatchInstallListener> listeners;
+  private OkHttpClient httpClient;
 
   public PatchManager(TabrisActivity activity, File patchDir) {
     this.activity = ParamCheck.notNull(activity, TabrisActivity.class);
@@ -57,7 +58,11 @@ public class PatchManager {
       .header("User-Agent", HttpUtil.getUserAgent(activity))
       .build();
     PatchDownloadCallback callback = new PatchDownloadCallback(activity, patchDir, listeners);
-    createOkHttpClient().newCall(request).enqueue(callback);
+    // One client, and so one disk cache on the cache directory, serves every download.
+    if (httpClient == null) {
+      httpClient = createOkHttpClient();
+    }
+    httpClient.newCall(request).enqueue(callback);
   }
 
   OkHttpClient createOkHttpClient() {
@@ -116,7 +121,7 @@ public class PatchManager {
     }
   }
 
-  private static void delete(File file) {
+  static void delete(File file) {
     File[] children = file.listFiles();
     for (int i = 0; children != null && i < children.length; i++) {
       delete(children[i]);

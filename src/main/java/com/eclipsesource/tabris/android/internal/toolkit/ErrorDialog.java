@@ -17,6 +17,7 @@ public class ErrorDialog implements Runnable {
   protected final IAndroidWidgetToolkit awt;
   private ActivityFinishListener activityFinishListener;
   private final TabrisActivity activity;
+  private boolean showPosted;
 
   public ErrorDialog( TabrisActivity activity, IAndroidWidgetToolkit awt ) {
     this.activity = activity;
@@ -59,11 +60,12 @@ public class ErrorDialog implements Runnable {
   }
 
   /**
-   * While the dialog is already visible, later errors are dropped, so the first error's message
-   * and throwable stay in place.
+   * While the dialog is already visible or its show is posted, later errors are dropped, so the
+   * first error's message and throwable stay in place.
    */
   public void show( Throwable t ) {
-    if( !dialog.isShowing() ) {
+    if( !dialog.isShowing() && !showPosted ) {
+      showPosted = true;
       dialog.setMessage( getMessage( t ) );
       activityFinishListener.setThrowable( t );
       // Only the show call is posted to the UI thread; the message and throwable are set on the
@@ -85,6 +87,7 @@ public class ErrorDialog implements Runnable {
 
   @Override
   public void run() {
+    showPosted = false;
     dialog.show();
   }
 

@@ -46,7 +46,12 @@ public class LocalResourcesLoader {
    */
   public Map<String, String> load() throws Exception {
     InputStreamReader streamReader = new InputStreamReader(assetManager.open(url));
-    Map<String, Object> map = LauncherApp.getGson().fromJson(streamReader, Map.class);
+    Map<String, Object> map;
+    try {
+      map = LauncherApp.getGson().fromJson(streamReader, Map.class);
+    } finally {
+      streamReader.close();
+    }
     Map<String, String> files = new LinkedHashMap<>();
     try {
       files.put(PackageJson.PACKAGE_JSON_TABRIS_JS, loadFile((String) map.get(PackageJson.PACKAGE_JSON_TABRIS)));

@@ -40,11 +40,15 @@ public class RemoteResourcesLoader {
     Request.Builder requestBuilder = new Request.Builder().url(createIndexJsonUrl()).header("User-Agent", userAgent);
     appendHeader(requestBuilder);
     Response response = httpClient.newCall(requestBuilder.build()).execute();
-    // A non-2xx status is turned into an IOException that carries the file name and the response.
-    if (!response.isSuccessful()) {
-      throw createLoadErrorException(PackageJson.PACKAGE_JSON, response);
+    try {
+      // A non-2xx status is turned into an IOException that carries the file name and the response.
+      if (!response.isSuccessful()) {
+        throw createLoadErrorException(PackageJson.PACKAGE_JSON, response);
+      }
+      return loadFiles(response.body().charStream());
+    } finally {
+      response.body().close();
     }
-    return loadFiles(response.body().charStream());
   }
 
   private String createIndexJsonUrl() {
@@ -78,6 +82,7 @@ public class RemoteResourcesLoader {
     appendHeader(requestBuilder);
     Response response = httpClient.newCall(requestBuilder.build()).execute();
     if (!response.isSuccessful()) {
+      response.body().close();
       throw createLoadErrorException(path, response);
     }
     return response.body().string();

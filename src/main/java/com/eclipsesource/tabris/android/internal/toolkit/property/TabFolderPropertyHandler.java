@@ -67,7 +67,7 @@ public class TabFolderPropertyHandler<T extends TabFolder> extends CompositeProp
    */
   @Override
   protected Object getSelection(final T tabFolder) {
-    return tabFolder.getTabItems().isEmpty() ? null : tabFolder.getSelection();
+    return tabFolder.getSelection();
   }
 
   @Override

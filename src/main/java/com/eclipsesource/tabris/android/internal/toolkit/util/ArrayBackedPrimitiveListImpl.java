@@ -83,6 +83,7 @@ public class ArrayBackedPrimitiveListImpl implements ArrayBackedPrimitiveList {
     int booleanOffset = 0;
     int stringOffset = 0;
     int integerOffset = 0;
+    int listOffset = 0;
     int doubleCount = 0;
     int booleanCount = 0;
     int stringCount = 0;
@@ -182,7 +183,7 @@ public class ArrayBackedPrimitiveListImpl implements ArrayBackedPrimitiveList {
           position.dataType = INTEGER;
           position.arrayIndex = integerOffset++;
         } else if (lookup[j] == '[') {
-          listCounter++;
+          listCounter = ++listOffset;
           // Skips the nested list's characters, so that "[D]" adds one LIST slot to this row and
           // its D lands in the nested row.
           j += populate(result, listCounter, j + 1, lookup);
@@ -277,10 +278,10 @@ public class ArrayBackedPrimitiveListImpl implements ArrayBackedPrimitiveList {
     Object result;
     if (position.dataType == LIST) {
       if (subList == null) {
-        // The nesting level is fixed by the first list slot read; later list slots return the same
-        // object still at that level.
         subList = new ArrayBackedPrimitiveListImpl(position.arrayIndex, data);
       }
+      // The reused sublist moves to the nesting level of the list slot read.
+      subList.nestingLevel = position.arrayIndex;
       // Shares the offsets array itself, so later offset changes on this view also apply to the
       // sublist.
       subList.viewOffsets = viewOffsets;

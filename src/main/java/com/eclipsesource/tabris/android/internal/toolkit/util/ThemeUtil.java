@@ -29,6 +29,12 @@ public class ThemeUtil {
 
   public static int getColorValue(final Context context, final int attr) {
     int resId = getAttrResId( context, attr );
+    if( resId == UNKNOWN_RESOURCE ) {
+      // An inline colour value is returned as it is.
+      TypedValue outValue = new TypedValue();
+      context.getTheme().resolveAttribute( attr, outValue, true );
+      return outValue.data;
+    }
     return context.getResources().getColor( resId );
   }
 

@@ -12,6 +12,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +30,7 @@ class HttpRequestCallback implements Callback {
 
   private static final String ENCODING_GZIP = "gzip";
   private static final String UTF8_BOM = "\uFEFF";
+  private static final int GZIP_HEADER_READ_LIMIT = 1024;
   private final HttpRequest httpRequest;
   private final long progressInterval;
   private final Handler handler;
@@ -105,18 +107,18 @@ class HttpRequestCallback implements Callback {
   }
 
   private InputStream getInputStream(Response response) throws IOException {
-    InputStream input = response.body().byteStream();
+    InputStream input = new BufferedInputStream(response.body().byteStream());
 
-    // Gzip wrapping is tried only when bytes are ready at once; a stream that is not gzip is kept
-    // as is.
-    if (input.available() > 0) {
-      String contentEncoding = response.header("Content-Encoding");
-      if (contentEncoding != null && contentEncoding.equals(ENCODING_GZIP)) {
-        try {
-          input = new GZIPInputStream(input);
-        } catch (IOException ex) {
-          // Not gzipped
-        }
+    // Gzip wrapping is tried for a gzip encoded response; a stream that is not gzip is reset to the
+    // bytes read for the gzip header and kept as is.
+    String contentEncoding = response.header("Content-Encoding");
+    if (contentEncoding != null && contentEncoding.equals(ENCODING_GZIP)) {
+      input.mark(GZIP_HEADER_READ_LIMIT);
+      try {
+        input = new GZIPInputStream(input);
+      } catch (IOException ex) {
+        // Not gzipped
+        input.reset();
       }
     }
 

@@ -232,6 +232,9 @@ public class TabFolder extends LinearLayout {
   }
 
   public String getSelection() {
+    if (adapter.getCount() == 0) {
+      return null;
+    }
     TabItem item = adapter.getTabItem(viewPager.getCurrentItem());
     return activity.getRemoteObject(item).getId();
   }

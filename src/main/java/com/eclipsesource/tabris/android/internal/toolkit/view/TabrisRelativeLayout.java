@@ -75,6 +75,7 @@ public class TabrisRelativeLayout extends RelativeLayout {
       ( ( TabrisActivity )getContext() ).logError( "Inconsistent layout", e );
       setMeasuredDimension( 0, 0 );
     } catch( NullPointerException e ) {
+      ( ( TabrisActivity )getContext() ).logError( "Inconsistent layout", e );
       setMeasuredDimension( 0, 0 );
     }
   }

@@ -62,8 +62,10 @@ public class TouchEventTouchListener
         sendEvent("touchstart", event);
         break;
       case MotionEvent.ACTION_UP:
-      case MotionEvent.ACTION_CANCEL:
         sendUpOrCancelEvent(view, event);
+        break;
+      case MotionEvent.ACTION_CANCEL:
+        sendEvent("touchcancel", event);
         break;
       case MotionEvent.ACTION_MOVE:
         sendEvent("touchmove", event);

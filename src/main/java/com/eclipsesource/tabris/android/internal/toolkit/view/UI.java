@@ -184,7 +184,7 @@ public class UI implements IKeyEventListener, Toolbar.OnMenuItemClickListener, V
   private void hidePage(UIPage page, int animation, boolean destroyPageView) {
     View pageView = page.getView();
     // Stays visible while animating out; it is set GONE in HideAnimationEndListener. With no
-    // animation id it stays visible.
+    // animation id that listener runs at once.
     pageView.setVisibility(View.VISIBLE);
     int animId = getAnimationId(animation);
     if (animId != 0) {
@@ -193,6 +193,9 @@ public class UI implements IKeyEventListener, Toolbar.OnMenuItemClickListener, V
       animator.addListener(new HideAnimationEndListener(activity, page, destroyPageView));
       animator.setTarget(pageView);
       animator.start();
+    } else {
+      pageView.setTag(R.id.animating, true);
+      new HideAnimationEndListener(activity, page, destroyPageView).onAnimationEnd(null);
     }
   }
 
@@ -214,7 +217,7 @@ public class UI implements IKeyEventListener, Toolbar.OnMenuItemClickListener, V
     // Fullscreen only hides the toolbar while it is visible; a toolbar hidden by setVisibility is
     // left hidden.
     if (visibility == View.VISIBLE) {
-      setVisibility(page.hasStyle("FULLSCREEN") ? View.GONE : View.VISIBLE);
+      toolbar.setVisibility(page.hasStyle("FULLSCREEN") ? View.GONE : View.VISIBLE);
     }
   }
 

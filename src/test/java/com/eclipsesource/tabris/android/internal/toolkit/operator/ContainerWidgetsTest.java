@@ -70,13 +70,16 @@ public class ContainerWidgetsTest {
     touch( c1, MotionEvent.ACTION_UP, 7, 8, 10 );
     touch( c1, MotionEvent.ACTION_DOWN, 1, 2, 1000 );
     touch( c1, MotionEvent.ACTION_UP, 500, 2, 10 );
+    touch( c1, MotionEvent.ACTION_DOWN, 3, 4, 10 );
+    touch( c1, MotionEvent.ACTION_CANCEL, 3, 4, 10 );
 
     assertSame( app.view( "s" ), c1.getParent() );
     assertTrue( c1.isShown() );
     assertEquals( asList( 10, 20, 100, 50 ), asList( c1.getLeft(), c1.getTop(), c1.getWidth(), c1.getHeight() ) );
     assertEquals( asList( 5, 5, 90, 30 ), asList( c2.getLeft(), c2.getTop(), c2.getWidth(), c2.getHeight() ) );
     assertEquals( "10,20,100,50", get( "c1", "bounds" ) );
-    assertEquals( "Resize 10,20,100,50|touchstart 5,6|touchmove 7,8|touchend 7,8|touchstart 1,2|longpress 1,2|touchcancel 500,2", log() );
+    assertEquals( "Resize 10,20,100,50|touchstart 5,6|touchmove 7,8|touchend 7,8|touchstart 1,2|longpress 1,2|touchcancel 500,2"
+                  + "|touchstart 3,4|touchcancel 3,4", log() );
   }
 
   @Test

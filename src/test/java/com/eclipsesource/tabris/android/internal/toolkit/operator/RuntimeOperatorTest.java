@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,11 +86,21 @@ public class RuntimeOperatorTest {
     for (int i = 0; i < 50 && logLines(app).size() < 2; i++) {
       app.idle();
     }
+    File brokenZip = new File(app.folder(), "broken.zip");
+    zip(brokenZip, "lib/text.js", "exports.text = 'broken';");
+    try (RandomAccessFile file = new RandomAccessFile(brokenZip, "rw")) {
+      file.setLength(45);
+    }
+    app.eval("tabris._client.call('tabris.App', 'installPatch', {url: tabris._client.get('tabris.App', 'resourceBaseUrl') + '/broken.zip'});");
+    for (int i = 0; i < 50 && logLines(app).size() < 3; i++) {
+      app.idle();
+    }
     File appPatches = new File(patchDir, "0").listFiles()[0];
+    assertEquals(1, appPatches.list().length);
     TestApp.write(appPatches, "1/lib/text.js", "exports.text = 'older patch';");
     TestApp restarted = app.restart();
 
-    assertEquals(asList("LOG original", "LOG {\"version\": 2} null"), logLines(app));
+    assertEquals(asList("LOG original", "LOG {\"version\": 2} null", "LOG null Unexpected end of ZLIB input stream"), logLines(app));
     assertEquals(asList("LOG patched"), logLines(restarted));
     assertFalse(new File(patchDir, "12").exists());
   }

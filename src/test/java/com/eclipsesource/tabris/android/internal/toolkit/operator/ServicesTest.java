@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -55,6 +56,14 @@ public class ServicesTest {
       exchange.sendResponseHeaders(201, reply.length);
       exchange.getResponseBody().write(reply);
       exchange.close();
+    });
+    server.createContext("/gzip", exchange -> {
+      exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+      exchange.sendResponseHeaders(200, 0);
+      sleep(200);
+      try (OutputStream out = new GZIPOutputStream(exchange.getResponseBody())) {
+        out.write("zipped".getBytes(StandardCharsets.UTF_8));
+      }
     });
     server.createContext("/slow", exchange -> {
       sleep(2000);
@@ -131,6 +140,9 @@ public class ServicesTest {
     assertEquals(asList("LOG r StateChange headers 201", "LOG r StateChange loading",
                         "LOG r DownloadProgress " + response.length() + " " + response.length() + " true",
                         "LOG r StateChange finished " + response), app.console());
+    app.eval("send('g', {url: '" + url + "/gzip', method: 'GET', headers: {'Accept-Encoding': 'gzip'}});");
+    await(app, "LOG g StateChange finished zipped");
+    assertTrue(app.console().toString(), app.console().contains("LOG g StateChange finished zipped"));
   }
 
   @Test

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.eclipsesource.tabris.android.R;
 import com.eclipsesource.tabris.android.TestApp;
+import com.eclipsesource.tabris.android.internal.toolkit.util.ThemeUtil;
 import com.eclipsesource.tabris.android.internal.toolkit.view.SearchAction;
 
 import org.junit.Test;
@@ -143,6 +144,16 @@ public class UIJobsTest {
     settle();
     assertEquals( "back", log() );
     assertEquals( "Main", toolbar().getTitle() );
+
+    run( "page('p3', {title: 'Full', style: ['FULLSCREEN']}); c.set('ui', {activePage: 'p3'});" );
+    assertEquals( View.GONE, toolbar().getVisibility() );
+    run( "c.set('ui', {activePage: 'p1'});" );
+    assertEquals( View.VISIBLE, toolbar().getVisibility() );
+    // A theme without page animations hides the previous page at once.
+    app.activity().getTheme().applyStyle( android.R.style.Theme_Material_Light_Panel, true );
+    run( "openDetail();" );
+    assertFalse( app.view( "p1c" ).isShown() );
+    assertEquals( Color.BLACK, ThemeUtil.getColorValue( app.activity(), android.R.attr.panelColorBackground ) );
   }
 
   @Test
@@ -215,11 +226,13 @@ public class UIJobsTest {
   @Test
   public void tabFolderSwitchesByTapAndSwipeAndDestroysAllItems() {
     start( "c.create('tf', 'rwt.widgets.TabFolder', {parent: 'p1c', layoutData: {left: 0, top: 0, right: 0, bottom: 0}});\n"
-           + "logOn('tf', 'Selection');\n"
+           + "logOn('tf', 'Selection'); emptySelection = c.get('tf', 'selection');\n"
            + "['A', 'B', 'C'].forEach(function(text, i) {"
            + " c.create('t' + i, 'rwt.widgets.TabItem', {parent: 'tf', index: i, text: text});"
            + " c.create('t' + i + 'c', 'rwt.widgets.Composite', {parent: 'tf'}); c.set('t' + i, {control: 't' + i + 'c'}); });" );
     View tabFolder = app.view( "tf" );
+    assertNull( app.eval( "emptySelection" ) );
+    assertEquals( asList(), app.console() );
     assertTrue( app.view( "t0c" ).isShown() );
 
     find( tabFolder, TextView.class, "B" ).performClick();
