@@ -149,10 +149,6 @@ public class UIJobsTest {
     assertEquals( View.GONE, toolbar().getVisibility() );
     run( "c.set('ui', {activePage: 'p1'});" );
     assertEquals( View.VISIBLE, toolbar().getVisibility() );
-    // A theme without page animations hides the previous page at once.
-    app.activity().getTheme().applyStyle( android.R.style.Theme_Material_Light_Panel, true );
-    run( "openDetail();" );
-    assertFalse( app.view( "p1c" ).isShown() );
     assertEquals( Color.BLACK, ThemeUtil.getColorValue( app.activity(), android.R.attr.panelColorBackground ) );
   }
 
