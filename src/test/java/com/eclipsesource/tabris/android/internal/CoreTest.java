@@ -37,11 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The jobs of the protocol layer, tried through NativeBridge by small apps that use
+ * The protocol layer, tried through NativeBridge by small apps that use
  * tabris._client with real operators.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CoreJobsTest {
+public class CoreTest {
 
   private static final String APP = "var c = tabris._client, D = 'rwt.widgets.Display';\n"
       + "c.create('t1', 'tabris.TextView', {parent: D, text: 'Hello', layoutData: {left: 10, top: 20, width: 100}});\n"

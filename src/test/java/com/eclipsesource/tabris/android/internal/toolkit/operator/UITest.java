@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class UIJobsTest {
+public class UITest {
 
   private static final String START = "c = tabris._client; log = [];\n"
       + "logOn = function(id, ev) { tabris.on(id, ev, function(e) {"
