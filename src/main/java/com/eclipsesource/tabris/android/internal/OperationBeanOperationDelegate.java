@@ -45,7 +45,7 @@ public class OperationBeanOperationDelegate implements IOperationDelegate {
 
   @Override
   public void listen(final IOperator operator, final String id, final String event, final boolean listen) {
-    ((IOperationOperator)operator).listen(new ListenOperation(id, new Properties(event, Boolean.valueOf(listen))));
+    ((IOperationOperator)operator).listen(new ListenOperation(id, new Properties(event, listen)));
   }
 
   @Override

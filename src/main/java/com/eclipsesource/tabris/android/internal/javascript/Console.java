@@ -68,17 +68,17 @@ public class Console {
    * A null varargs array yields "null". Several arguments are joined with single spaces and the
    * result is trimmed.
    */
-  private String argsToString( Object... filterArgs ) {
+  private String argsToString( Object... args ) {
     final String result;
-    if (filterArgs == null) {
+    if (args == null) {
       result = "null";
-    } else if (filterArgs.length == 1) {
-      result = toString(filterArgs[0]);
+    } else if (args.length == 1) {
+      result = toString(args[0]);
     } else {
       StringBuilder stringBuilder = new StringBuilder();
-      for (int i = 0; i < filterArgs.length; i++) {
-        stringBuilder.append(toString(filterArgs[i]));
-        if (i < filterArgs.length - 1) {
+      for (int i = 0; i < args.length; i++) {
+        stringBuilder.append(toString(args[i]));
+        if (i < args.length - 1) {
           stringBuilder.append(' ');
         }
       }

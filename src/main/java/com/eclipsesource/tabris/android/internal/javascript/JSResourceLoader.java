@@ -16,7 +16,6 @@ import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -106,8 +105,7 @@ public class JSResourceLoader {
     // matches literally.
     String path = uri.replaceFirst(PREFIX_FILE_ANDROID_ASSET, "");
     path = URI.create(path).normalize().toString();
-    InputStream stream = activity.getAssets().open(path);
-    return StringUtil.toString(stream);
+    return StringUtil.toString(activity.getAssets().open(path));
   }
 
   private String loadFromRemote( String uri ) throws Exception {
@@ -131,8 +129,7 @@ public class JSResourceLoader {
     @Override
     public String call() throws Exception {
       String userAgent = HttpUtil.getUserAgent(activity);
-      Request.Builder builder = new Request.Builder().url(uri).header("User-Agent", userAgent);
-      Request request = builder.build();
+      Request request = new Request.Builder().url(uri).header("User-Agent", userAgent).build();
       Response response = this.httpClient.newCall(request).execute();
       // Any non-2xx status returns null instead of throwing; its body is closed unread.
       if (!response.isSuccessful()) {

@@ -1,7 +1,6 @@
 package com.eclipsesource.tabris.android.internal.javascript;
 
 import com.eclipsesource.tabris.android.TabrisActivity;
-import com.eclipsesource.tabris.android.internal.IOperationDelegate;
 import com.eclipsesource.tabris.android.internal.OperationBeanOperationDelegate;
 import com.eclipsesource.tabris.android.internal.OperationDispatcher;
 import com.eclipsesource.tabris.android.internal.TabrisOperationDelegate;
@@ -28,7 +27,7 @@ public class NativeBridge {
   }
 
   private static OperationDispatcher createOperationDispatcher(TabrisActivity activity) {
-    return new OperationDispatcher(activity, Arrays.asList((IOperationDelegate)new OperationBeanOperationDelegate(), new TabrisOperationDelegate(activity)));
+    return new OperationDispatcher(activity, Arrays.asList(new OperationBeanOperationDelegate(), new TabrisOperationDelegate(activity)));
   }
 
   public void create(String id, String type, Object properties) {
@@ -104,18 +103,17 @@ public class NativeBridge {
     }
   }
 
-  private void log(String id, String property, Throwable throwable, String message) {
+  private void log(String id, String subject, Throwable throwable, String message) {
     if(activity.isDebugMode()) {
       throwable.printStackTrace();
     }
-    String warning = createWarning(message, property, throwable, id);
-    console.warn(warning);
+    console.warn(createWarning(message, subject, throwable, id));
   }
 
-  private String createWarning(String message, String property, Throwable throwable, String id) {
+  private String createWarning(String message, String subject, Throwable throwable, String id) {
     StringBuilder result = new StringBuilder();
     result.append(message);
-    appendSubject(property, result);
+    appendSubject(subject, result);
     appendTarget(id, result);
     appendReason(throwable, result);
     return result.toString();
@@ -129,10 +127,10 @@ public class NativeBridge {
     }
   }
 
-  private void appendSubject(String property, StringBuilder result) {
-    if (property != null && !property.isEmpty()) {
+  private void appendSubject(String subject, StringBuilder result) {
+    if (subject != null && !subject.isEmpty()) {
       result.append(" \"");
-      result.append(property);
+      result.append(subject);
       result.append("\"");
     }
   }

@@ -71,9 +71,9 @@ public class PatchDownloadCallback implements Callback {
         .appendPath(PatchManager.getSha1FromJavaScriptRootUri(activity))
         .appendPath(getCurrentTime())
         .build();
-    File patchDir = new File(URI.create(dirUri.toString()));
-    patchDir.mkdirs();
-    return patchDir;
+    File directory = new File(URI.create(dirUri.toString()));
+    directory.mkdirs();
+    return directory;
   }
 
   @Override
@@ -107,8 +107,8 @@ public class PatchDownloadCallback implements Callback {
     return String.valueOf(wallClock.getCurrentTime());
   }
 
-  private String unzip(InputStream bis, File targetDirectory) throws IOException {
-    ZipInputStream zis = new ZipInputStream(new BufferedInputStream(bis));
+  private String unzip(InputStream inputStream, File targetDirectory) throws IOException {
+    ZipInputStream zis = new ZipInputStream(new BufferedInputStream(inputStream));
     try {
       return processZipEntries(targetDirectory, zis);
     } finally {

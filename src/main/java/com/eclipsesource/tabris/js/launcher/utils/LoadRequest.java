@@ -15,12 +15,12 @@ import java.util.Map;
  */
 public class LoadRequest implements Parcelable {
 
+  private String url;
+  private boolean useRequestCache;
   /**
    * Header keys and values are kept as two parallel lists so they can be parcelled with writeList.
    * Entry i of one list pairs with entry i of the other.
    */
-  private String url;
-  private boolean useRequestCache;
   private List<String> headerKeys;
   private List<String> headerValues;
   private List<Uri> localResourceRootUris;

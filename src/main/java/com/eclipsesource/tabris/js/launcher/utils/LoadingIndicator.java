@@ -113,7 +113,7 @@ public class LoadingIndicator {
       if (intent.hasExtra("message")) {
         showError(intent.getStringExtra("message"));
       } else {
-        startTabrisActivity((JavaScriptApp) intent.getParcelableExtra("javaScriptApp"));
+        startTabrisActivity(intent.getParcelableExtra("javaScriptApp"));
       }
     }
 

@@ -6,7 +6,6 @@ import com.eclipsesource.tabris.client.core.util.StringUtil;
 import com.eclipsesource.tabris.js.launcher.utils.util.BaseUriCreator;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -67,8 +66,7 @@ public class LocalResourcesLoader {
     // normalize() resolves "." and ".." segments before the asset lookup, since AssetManager does
     // not resolve them itself.
     String normalizedPath = new URI(baseUri + "/" + path).normalize().toString();
-    InputStream stream = assetManager.open(normalizedPath);
-    return StringUtil.toString(stream);
+    return StringUtil.toString(assetManager.open(normalizedPath));
   }
 
   public String getBaseUri() {

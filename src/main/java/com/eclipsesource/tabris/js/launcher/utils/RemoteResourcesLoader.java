@@ -37,7 +37,7 @@ public class RemoteResourcesLoader {
   }
 
   public Map<String, String> load() throws IOException {
-    Request.Builder requestBuilder = new Request.Builder().url(createIndexJsonUrl()).header("User-Agent", userAgent);
+    Request.Builder requestBuilder = new Request.Builder().url(createPackageJsonUrl()).header("User-Agent", userAgent);
     appendHeader(requestBuilder);
     Response response = httpClient.newCall(requestBuilder.build()).execute();
     try {
@@ -51,7 +51,7 @@ public class RemoteResourcesLoader {
     }
   }
 
-  private String createIndexJsonUrl() {
+  private String createPackageJsonUrl() {
     Uri url = Uri.parse(loadRequest.getUrl());
     String lastPathSegment = url.getLastPathSegment();
     if (lastPathSegment == null || !lastPathSegment.equals(PackageJson.PACKAGE_JSON)) {
