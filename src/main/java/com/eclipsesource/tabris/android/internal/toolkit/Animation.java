@@ -114,8 +114,8 @@ public class Animation {
     ParamCheck.ensureState(view != null, "No widget with id " + target + " to animate");
     cancel();
     List<PropertyValuesHolder> holders = new ArrayList<>();
-    for (Map.Entry<Property<View, Float>, Float> value : values.entrySet()) {
-      holders.add(PropertyValuesHolder.ofFloat(value.getKey(), value.getValue()));
+    for (Map.Entry<Property<View, Float>, Float> entry : values.entrySet()) {
+      holders.add(PropertyValuesHolder.ofFloat(entry.getKey(), entry.getValue()));
     }
     animator = ObjectAnimator.ofPropertyValuesHolder(view, holders.toArray(new PropertyValuesHolder[0]));
     animator.setDuration(duration);

@@ -100,8 +100,8 @@ public class ImageProvider {
     int size = UNDEFINED;
     if( dimen instanceof Number ) {
       // The size is given in dp and converted to pixels; null leaves it UNDEFINED.
-      int useDpDimen = ( ( Number )dimen ).intValue();
-      size = activity.getWidgetToolkit().multiplyByDensityFactor( useDpDimen );
+      int sizeInDp = ( ( Number )dimen ).intValue();
+      size = activity.getWidgetToolkit().multiplyByDensityFactor( sizeInDp );
     }
     return size;
   }
@@ -147,12 +147,12 @@ public class ImageProvider {
     int width,
     int height,
     float scaleFactor,
-    ScaleMethod scale )
+    ScaleMethod method )
   {
     // Without an explicit size, a relative image is scaled by a transformation. PHYSICAL uses
     // density divided by scale, so a density of 3 and a scale of 2 give 1.5.
     if( width == UNDEFINED && height == UNDEFINED ) {
-      if( scale == ScaleMethod.DENSITY ) {
+      if( method == ScaleMethod.DENSITY ) {
         request.transform( new DensityTransformation( scaleFactor ) );
       } else {
         float densityFactor = activity.getWidgetToolkit().getDensityFactor();

@@ -210,11 +210,11 @@ public class OperatorLoader {
    * Matches parameter types exactly, so a constructor declaring a subtype or supertype of the
    * requested types does not match.
    */
-  private Constructor<?> getConstructor(Constructor<?>[] constructors, Class[] args ) {
+  private Constructor<?> getConstructor(Constructor<?>[] constructors, Class[] parameterTypes ) {
     Constructor constructor = null;
     for( int i = 0; i < constructors.length; i++){
       constructor = constructors[i];
-      if (Arrays.equals(constructor.getParameterTypes(),args)){
+      if (Arrays.equals(constructor.getParameterTypes(),parameterTypes)){
         return constructor;
       }
     }
