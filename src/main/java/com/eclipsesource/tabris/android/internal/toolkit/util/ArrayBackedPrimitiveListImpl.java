@@ -165,35 +165,35 @@ public class ArrayBackedPrimitiveListImpl implements ArrayBackedPrimitiveList {
      * Builds one row per list. Nested lists take the next row number in order of their '[', and
      * the return value tells the caller how many characters to skip past the closing bracket.
      */
-    private int populate(Position[][] result, int listIndex, int start, char[] lookup) {
+    private int populate(Position[][] result, int listIndex, int start, char[] uintTypes) {
       int listCounter = listIndex;
       List<Position> row = new ArrayList<Position>();
-      for (int j = start; j < lookup.length; j++) {
+      for (int j = start; j < uintTypes.length; j++) {
         Position position = new Position();
-        if (lookup[j] == 'D') {
+        if (uintTypes[j] == 'D') {
           position.dataType = DOUBLE;
           position.arrayIndex = doubleOffset++;
-        } else if (lookup[j] == 'B') {
+        } else if (uintTypes[j] == 'B') {
           position.dataType = BOOLEAN;
           position.arrayIndex = booleanOffset++;
-        } else if (lookup[j] == 'S') {
+        } else if (uintTypes[j] == 'S') {
           position.dataType = STRING;
           position.arrayIndex = stringOffset++;
-        } else if (lookup[j] == 'I') {
+        } else if (uintTypes[j] == 'I') {
           position.dataType = INTEGER;
           position.arrayIndex = integerOffset++;
-        } else if (lookup[j] == '[') {
+        } else if (uintTypes[j] == '[') {
           listCounter = ++listOffset;
           // Skips the nested list's characters, so that "[D]" adds one LIST slot to this row and
           // its D lands in the nested row.
-          j += populate(result, listCounter, j + 1, lookup);
+          j += populate(result, listCounter, j + 1, uintTypes);
           position.dataType = LIST;
           // The LIST slot stores the nested row number, not an array index.
           position.arrayIndex = listCounter;
-        } else if (lookup[j] == ']') {
+        } else if (uintTypes[j] == ']') {
           result[listIndex] = row.toArray(new Position[row.size()]);
           return j - start + 1; // number of characters read, including the closing bracket
-        } else if (lookup[j] == '?') {
+        } else if (uintTypes[j] == '?') {
           position.dataType = IGNORE;
           position.arrayIndex = 0;
         }
@@ -202,7 +202,7 @@ public class ArrayBackedPrimitiveListImpl implements ArrayBackedPrimitiveList {
       result[listIndex] = row.toArray(new Position[row.size()]);
       // With no closing bracket the row ends at the input end; for the top level this is the
       // normal case.
-      return lookup.length;
+      return uintTypes.length;
     }
 
     private int countLists(char[] uintTypes) {

@@ -79,9 +79,9 @@ public class TextUtil {
   public static List<Font> createFonts(final List<?> rawFonts) {
     List<Font> fonts = new ArrayList<>(rawFonts.size());
     for (int i = 0; i < rawFonts.size(); i++) {
-      Object null_or_font_tuple = rawFonts.get(i);
-      if (null_or_font_tuple instanceof List) {
-        List<?> fontTuple = (List<?>) null_or_font_tuple;
+      Object rawFont = rawFonts.get(i);
+      if (rawFont instanceof List) {
+        List<?> fontTuple = (List<?>) rawFont;
         Font font = new Font();
         // The tuple must have at least four elements, and the size must be a Number. A shorter
         // tuple throws rather than being skipped.
@@ -130,7 +130,7 @@ public class TextUtil {
   }
 
   private static int createStyle(final Font font) {
-    int style = 0;
+    int style = Typeface.NORMAL;
     if (font.isBold()) {
       style |= Typeface.BOLD;
     }
@@ -194,13 +194,13 @@ public class TextUtil {
     Typeface typeface = view.getTypeface();
     int textSize = Math.round(widgetToolkit.divideByDensityFactor(view.getTextSize()));
     return typeface != null ? Arrays.asList((Object) Collections.singletonList(FAMILY_SANS_SERIF),
-                                            Integer.valueOf(textSize),
-                                            Boolean.valueOf(typeface.isBold()),
-                                            Boolean.valueOf(typeface.isItalic()))
+                                            textSize,
+                                            typeface.isBold(),
+                                            typeface.isItalic())
                             : Arrays.asList((Object) Collections.singletonList(FAMILY_SANS_SERIF),
-                                            Integer.valueOf(textSize),
-                                            Boolean.valueOf(false),
-                                            Boolean.valueOf(false));
+                                            textSize,
+                                            false,
+                                            false);
   }
 
   /**

@@ -34,8 +34,7 @@ public abstract class PaintColorGcOperation extends AbstractGcOperation {
   public static List<Integer> listToIntegerList( String opName, PrimitiveList objectList ) {
     ArrayList<Integer> intList = new ArrayList<Integer>();
     for( int i = 0; i < objectList.size(); i++ ) {
-      int element = objectList.getAsInteger( i );
-      intList.add( Integer.valueOf( element ) );
+      intList.add( objectList.getAsInteger( i ) );
     }
     return intList;
   }
