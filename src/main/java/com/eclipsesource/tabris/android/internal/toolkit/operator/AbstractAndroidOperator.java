@@ -38,7 +38,7 @@ public abstract class AbstractAndroidOperator extends AbstractOperator<TabrisAct
   public void set(final SetOperation operation) {
     ValidationUtil.validateSetOperation(operation);
     // An unknown target is null here; the handlers reject a null target.
-    Object target = (Object) findObjectById(operation.getTarget(), Object.class);
+    Object target = findObjectById(operation.getTarget(), Object.class);
     IPropertyHandler handler = getPropertyHandler(target);
     if (handler != null) {
       handler.set(target, operation.getProperties());
@@ -47,7 +47,7 @@ public abstract class AbstractAndroidOperator extends AbstractOperator<TabrisAct
 
   @Override
   public Object get(String targetId, String property) {
-    Object target = (Object) findObjectById(targetId, Object.class);
+    Object target = findObjectById(targetId, Object.class);
     IPropertyHandler handler = getPropertyHandler(target);
     return handler != null ? handler.get(target, property) : null;
   }

@@ -39,7 +39,7 @@ public class AnimationOperator extends AbstractAndroidOperator {
   @Override
   public void set(SetOperation operation) {
     ValidationUtil.validateSetOperation(operation);
-    Animation animation = (Animation) findObjectById(operation.getTarget(), Animation.class);
+    Animation animation = findObjectById(operation.getTarget(), Animation.class);
     applyProperties(animation, operation.getProperties());
   }
 
@@ -126,8 +126,8 @@ public class AnimationOperator extends AbstractAndroidOperator {
     }
   }
 
-  private float multiplyByDensity(Float px) {
-    return getWidgetToolkit().multiplyByDensityFactor(px);
+  private float multiplyByDensity(Float dp) {
+    return getWidgetToolkit().multiplyByDensityFactor(dp);
   }
 
   private float radiantToDegrees(float angleRadiant) {
@@ -141,11 +141,11 @@ public class AnimationOperator extends AbstractAndroidOperator {
     // Unknown methods do nothing; every path returns null.
     switch (operation.getMethod()) {
       case METHOD_START:
-        Animation animation = (Animation) findObjectById(operation.getTarget(), Animation.class);
+        Animation animation = findObjectById(operation.getTarget(), Animation.class);
         animation.start();
         break;
       case METHOD_CANCEL:
-        animation = (Animation) findObjectById(operation.getTarget(), Animation.class);
+        animation = findObjectById(operation.getTarget(), Animation.class);
         animation.cancel();
         break;
     }

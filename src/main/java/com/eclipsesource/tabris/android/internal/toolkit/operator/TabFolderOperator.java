@@ -121,8 +121,7 @@ public class TabFolderOperator extends AbstractWidgetOperator {
       DestroyOperation destroyOperation = new DestroyOperation(objectId);
       IOperator operator = getWidgetToolkit().getOperatorRegistry().get(type);
       if (operator instanceof IOperationOperator) {
-        IOperationOperator operationOperator = ((IOperationOperator)operator);
-        operationOperator.destroy(destroyOperation);
+        ((IOperationOperator)operator).destroy(destroyOperation);
       }
     }
   }

@@ -43,7 +43,7 @@ public class WebViewCookieStoreOperator extends AbstractAndroidOperator {
       case METHOD_GET_COOKIES:
         return getCookie( operation );
       case METHOD_SET_COOKIE:
-        setCookies( operation );
+        setCookie( operation );
     }
     return super.call( operation );
   }
@@ -55,7 +55,7 @@ public class WebViewCookieStoreOperator extends AbstractAndroidOperator {
     return store.getCookie( url );
   }
 
-  private void setCookies( CallOperation operation ) {
+  private void setCookie( CallOperation operation ) {
     String url = operation.getProperties().getStringChecked( "url" );
     // The cookie may be absent, in which case null is passed on to the store.
     String cookie = operation.getProperties().getString( "cookie" );
