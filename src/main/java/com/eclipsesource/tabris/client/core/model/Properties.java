@@ -177,7 +177,7 @@ public class Properties {
         result = (List<T>)value;
       }
       else if (Number.class.isAssignableFrom(clazz)) {
-        result = (List<T>)convertToNumberType((List<T>)value, clazz);
+        result = convertToNumberType((List<T>)value, clazz);
       }
       else {
         throw createCollectionNotOfInstanceException(clazz);
@@ -273,9 +273,7 @@ public class Properties {
 
   public Properties getProperties(final String key) {
     Object value = propertiesMap.get(key);
-    if (value instanceof Properties) {
-      value = (Properties)value;
-    } else {
+    if (!(value instanceof Properties)) {
       value = null;
     }
     return (Properties)value;

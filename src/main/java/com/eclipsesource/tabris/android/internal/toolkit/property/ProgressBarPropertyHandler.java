@@ -75,19 +75,19 @@ public class ProgressBarPropertyHandler<T extends ProgressBar> extends ViewPrope
     }
   }
 
-  private void setStateColor( final T drawable, final String state ) {
+  private void setStateColor( final T progressBar, final String state ) {
     // Unknown states change the stored state but leave the tint as it is.
     switch (state) {
       case STATE_ERROR:
-        setTintColor(drawable, Color.RED);
+        setTintColor(progressBar, Color.RED);
         break;
       case STATE_PAUSED:
-        setTintColor(drawable, 0xffb2b2b2);
+        setTintColor(progressBar, 0xffb2b2b2);
         break;
       case STATE_NORMAL:
         // A null tint restores the theme accent colour on API 21 and later, and clears the colour
         // filter on older versions.
-        setTintColor(drawable, null);
+        setTintColor(progressBar, null);
         break;
     }
   }
@@ -107,7 +107,7 @@ public class ProgressBarPropertyHandler<T extends ProgressBar> extends ViewPrope
   private void setTintColor( final T progressBar, final Integer color ) {
     // Progress tint lists exist only from API 21, so older versions tint the current drawable with
     // a colour filter instead.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       setTintColorApi21(progressBar, color);
     } else {
       setTintColorApi14(progressBar, color);
@@ -147,7 +147,7 @@ public class ProgressBarPropertyHandler<T extends ProgressBar> extends ViewPrope
     if (background != null) {
       // Below API 21 the background falls back to the plain view background instead of the
       // progress track tint.
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         int color = ColorUtil.colorTupleToInt(background);
         progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(color));
       } else {
@@ -239,16 +239,16 @@ public class ProgressBarPropertyHandler<T extends ProgressBar> extends ViewPrope
   }
 
   private Object getForeground( final T progressBar ) {
-    Object foregroundApi21;
-    if (Build.VERSION.SDK_INT >= 21) {
-      foregroundApi21 = getForegroundApi21(progressBar);
+    Object foreground;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+      foreground = getForegroundApi21(progressBar);
     } else {
       // Below API 21 no tint can be read back, so a fixed holo blue is reported regardless of what
       // was set.
       int color = getActivity().getResources().getColor(android.R.color.holo_blue_light);
-      foregroundApi21 = ColorUtil.intToColorTuple(color);
+      foreground = ColorUtil.intToColorTuple(color);
     }
-    return foregroundApi21;
+    return foreground;
   }
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -292,7 +292,7 @@ public class ProgressBarPropertyHandler<T extends ProgressBar> extends ViewPrope
   @Override
   public Object getBackground( final T progressBar ) {
     Object value;
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       ColorStateList colorStateList = progressBar.getProgressBackgroundTintList();
       if (colorStateList != null) {
         value = ColorUtil.intToColorTuple(colorStateList.getDefaultColor());
