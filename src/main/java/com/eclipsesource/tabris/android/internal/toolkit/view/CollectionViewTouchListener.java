@@ -51,7 +51,7 @@ public class CollectionViewTouchListener extends TabrisOnTouchListenerAdapter {
     public boolean onSingleTapConfirmed( MotionEvent e ) {
       // The index is looked up at tap time, so a recycled cell view reports its current position.
       int position = collectionView.getChildPosition( view );
-      remoteObject.notify( "selection", "index", Integer.valueOf( position ) );
+      remoteObject.notify( "selection", "index", position );
       // Returning false does not consume the confirmed tap.
       return false;
     }

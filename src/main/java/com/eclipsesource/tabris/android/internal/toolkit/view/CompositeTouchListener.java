@@ -17,8 +17,7 @@ public class CompositeTouchListener extends ListenerHolder<TabrisOnTouchListener
     // Every listener sees the event even after one consumes it; the results are ORed together.
     for( int i = 0; i < listeners.size(); i++ ) {
       TabrisOnTouchListener tabrisOnTouchListener = listeners.get( i );
-      boolean stateChanged = tabrisOnTouchListener.onTouch( v, event );
-      consumeEvent |= stateChanged;
+      consumeEvent |= tabrisOnTouchListener.onTouch( v, event );
     }
     return consumeEvent;
   }

@@ -23,7 +23,7 @@ public class CompoundButtonClickListener extends ViewClickListener {
     if( view instanceof CompoundButton ) {
       RemoteObject remoteObject = activity.getRemoteObject( view );
       remoteObject.notify( "Selection", "selection",
-                           Boolean.valueOf( ( ( CompoundButton )view ).isChecked() ) );
+                           ( ( CompoundButton )view ).isChecked() );
     }
   }
 }

@@ -21,7 +21,7 @@ import java.util.Map;
 public class DefaultSelectionKeyListener implements TextView.OnEditorActionListener {
 
   /**
-   * Zero-valued bounds; this map is never read by the shown methods.
+   * Zero-valued bounds; nothing reads this map.
    */
   private static final Map<String, Object> DEFAULT_PARAMETERS = new HashMap<String, Object>();
   static {
@@ -68,8 +68,8 @@ public class DefaultSelectionKeyListener implements TextView.OnEditorActionListe
                          TextUtil.getText( textView ) );
   }
 
-  private void notifySelectionOnDefaultButton( TextView textview ) {
-    Shell parentShell = getParentShell( textview );
+  private void notifySelectionOnDefaultButton( TextView textView ) {
+    Shell parentShell = getParentShell( textView );
     if( parentShell != null ) {
       String defaultButtonId = parentShell.getDefaultButtonId();
       // Nothing is sent when the shell has no default button.

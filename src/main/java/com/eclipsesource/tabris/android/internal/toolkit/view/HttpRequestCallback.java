@@ -73,9 +73,7 @@ class HttpRequestCallback implements Callback {
   private HashMap<String, Object> createFinishedParams(Response response) {
     HashMap<String, Object> params = new HashMap<String, Object>();
 
-    final String bodyAsString = bodyToString(response);
-
-    params.put("response", stripBOM(bodyAsString));
+    params.put("response", stripBOM(bodyToString(response)));
 
     return params;
   }
@@ -136,7 +134,7 @@ class HttpRequestCallback implements Callback {
 
   private void notifyStateChangeAsync(String state) {
     // The map must be mutable, since "state" is put into it.
-    notifyStateChangeAsync(state, new HashMap());
+    notifyStateChangeAsync(state, new HashMap<String, Object>());
   }
 
   private void notifyStateChangeAsync(String state, final Map<String, Object> params) {

@@ -80,11 +80,11 @@ public class SearchSuggestionsAdapter extends CursorAdapter {
   private void setupSubtitleText( View view, Cursor cursor ) {
     TextView tv = (TextView)view.findViewById(android.R.id.text2);
     int textIndex = cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2);
-    String string = cursor.getString( textIndex );
+    String subtitle = cursor.getString( textIndex );
     // Rows without a subtitle hide the view with GONE, so the row shrinks to a single line.
-    if( StringUtil.hasContent(string) ) {
+    if( StringUtil.hasContent(subtitle) ) {
       tv.setVisibility(View.VISIBLE);
-      tv.setText(string);
+      tv.setText(subtitle);
     } else {
       tv.setVisibility(View.GONE);
     }

@@ -103,10 +103,10 @@ public class Switch extends SwitchCompat {
   private void updateColorStateList(Drawable drawable, int on, int off, int disabled) {
     // State lists match the first entry that fits, so disabled must come before checked, and the
     // empty set must come last as the catch-all "off" color.
-    ColorStateList thumbStateList = new ColorStateList(new int[][]{{-android.R.attr.state_enabled},
+    ColorStateList stateList = new ColorStateList(new int[][]{{-android.R.attr.state_enabled},
         {android.R.attr.state_checked}, {}},
         new int[]{disabled, on, off});
-    DrawableCompat.setTintList(drawable, thumbStateList);
+    DrawableCompat.setTintList(drawable, stateList);
   }
 
   @Override

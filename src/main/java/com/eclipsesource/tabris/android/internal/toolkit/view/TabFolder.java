@@ -89,17 +89,17 @@ public class TabFolder extends LinearLayout {
   public void addView(View child) {
     // Every child is recorded as a control ID even with no matching tab item yet, and it is only
     // placed if some item already names its ID.
-    String itemId = activity.getRemoteObject(child).getId();
-    controlIds.add(itemId);
-    TabItem item = adapter.getTabItemByContentViewId(itemId);
+    String childId = activity.getRemoteObject(child).getId();
+    controlIds.add(childId);
+    TabItem item = adapter.getTabItemByContentViewId(childId);
     if (item != null) {
-      addViewToTabItem(child, item, itemId);
+      addViewToTabItem(child, item, childId);
     }
   }
 
-  private void addViewToTabItem(View child, TabItem item, String itemId) {
+  private void addViewToTabItem(View child, TabItem item, String childId) {
     item.setContentView(child);
-    item.setContentViewId(itemId);
+    item.setContentViewId(childId);
     notifyDataSetChanged();
   }
 
@@ -196,8 +196,8 @@ public class TabFolder extends LinearLayout {
     return controlIds;
   }
 
-  public void setForegroundColor(int textColor) {
-    this.foregroundColor = textColor;
+  public void setForegroundColor(int foregroundColor) {
+    this.foregroundColor = foregroundColor;
     updateForegroundColor();
   }
 

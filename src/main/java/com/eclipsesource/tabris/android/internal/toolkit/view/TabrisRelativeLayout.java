@@ -415,9 +415,9 @@ public class TabrisRelativeLayout extends RelativeLayout {
   private TabrisRelativeLayout.LayoutParams getNeighborLayoutParams( TabrisRelativeLayout.LayoutParams params, int rule ) {
     TabrisRelativeLayout.LayoutParams result = defaultLayoutParams;
     final int[] rules = params.getRules();
-    final int verb = rules[rule];
-    if( verb > 0 ) {
-      final View child = findChildViewById( verb );
+    final int anchorId = rules[rule];
+    if( anchorId > 0 ) {
+      final View child = findChildViewById( anchorId );
       if( child != null ) {
         result = ( LayoutParams )child.getLayoutParams();
       }
@@ -425,11 +425,11 @@ public class TabrisRelativeLayout extends RelativeLayout {
     return result;
   }
 
-  private View findChildViewById( int verb ) {
+  private View findChildViewById( int id ) {
     View result = null;
     for( int i = 0; i < getChildCount(); i++ ) {
       final View childAt = getChildAt( i );
-      if( childAt.getId() == verb ) {
+      if( childAt.getId() == id ) {
         result = childAt;
         break;
       }

@@ -28,31 +28,31 @@ public class Timer {
     this.activity = activity;
     // Only one of display or handler is set here, chosen by the same SDK check used in start and
     // cancel.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       display = activity.findViewById(R.id.display);
     } else {
       handler = new Handler();
     }
   }
 
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   public void start() {
     // Removes any pending callback so a restart never leaves two runnables scheduled.
     cancel();
     // Delay and repeat are copied into the runnable, so setDelay or setRepeat take effect only on
     // the next start.
     timerRunnable = new TimerRunnable(delay, repeat);
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       display.postOnAnimationDelayed(timerRunnable, delay);
     } else {
       handler.postDelayed(timerRunnable, delay);
     }
   }
 
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   public void cancel() {
     if (timerRunnable != null) {
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         display.removeCallbacks(timerRunnable);
       } else {
         handler.removeCallbacks(timerRunnable);
@@ -94,7 +94,7 @@ public class Timer {
       this.repeat = repeat;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void run() {
       // Once the timer has no remote object the runnable stops, without notifying and without
@@ -103,7 +103,7 @@ public class Timer {
       if (remoteObject != null) {
         remoteObject.notify("Run");
         if (repeat) {
-          if (Build.VERSION.SDK_INT >= 16) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Reposts itself, so a repeating timer keeps running until cancel removes this
             // runnable.
             display.postOnAnimationDelayed(this, delay);

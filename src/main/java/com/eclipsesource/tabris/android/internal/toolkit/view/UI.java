@@ -370,7 +370,7 @@ public class UI implements IKeyEventListener, Toolbar.OnMenuItemClickListener, V
   }
 
   private void setStatusBarColor(int backgroundColor) {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       float[] hsv = new float[3];
       Color.colorToHSV(backgroundColor, hsv);
       // The status bar uses the background color with its brightness scaled to 80%, e.g. value 1.0
